@@ -84,10 +84,10 @@ public class CodingToUTF8
 
    try
     {
-     Tran=App.app.MainDBConnection.createStatement();
+     Tran=App_2.app.MainDBConnection.createStatement();
      Tran.executeUpdate("begin transaction");
      Запрос="SELECT data_cp1251 FROM c_file_converter WHERE id = ?";
-     pselect=App.app.MainDBConnection.prepareStatement(Запрос);
+     pselect=App_2.app.MainDBConnection.prepareStatement(Запрос);
      pselect.setString(1, RowID);
      ResultSet Результат = pselect.executeQuery();
      if (Результат.next())
@@ -104,7 +104,7 @@ public class CodingToUTF8
 
      // текст передаётся параметром, чтобы кавычки в нём не ломали запрос
      Запрос="UPDATE c_file_converter SET data_utf8 = ? WHERE id = ?";
-     pstmt=App.app.MainDBConnection.prepareStatement(Запрос);
+     pstmt=App_2.app.MainDBConnection.prepareStatement(Запрос);
      pstmt.setString(1, ResBlob);
      pstmt.setString(2, RowID);
      pstmt.executeUpdate();

@@ -54,7 +54,7 @@ public class DocManager implements Dialog
         Слова.addElement(TmpResult);
         try
         {
-            Транзакция = App.app.MainDBConnection.createStatement();
+            Транзакция = App_2.app.MainDBConnection.createStatement();
             Транзакция.executeUpdate("begin transaction");
             // The old rows are deleted in the same transaction, so a failed search leaves the
             // previous results in place.
@@ -64,7 +64,7 @@ public class DocManager implements Dialog
       Запрос = "SELECT link_math.addr_document FROM d_dictionary, link_math " +
                "WHERE link_math.addr_dictionary = d_dictionary.id and " +
                "d_dictionary.word like ?";
-      ПоискСлова = App.app.MainDBConnection.prepareStatement(Запрос);
+      ПоискСлова = App_2.app.MainDBConnection.prepareStatement(Запрос);
 
       // остаются только документы, найденные по всем словам
       for (int i = 0; i < Слова.size(); i++)
@@ -172,7 +172,7 @@ public class DocManager implements Dialog
 
       try
       {
-          Транзакция = App.app.MainDBConnection.createStatement();
+          Транзакция = App_2.app.MainDBConnection.createStatement();
           Транзакция.executeUpdate("begin transaction");
           Запрос = "DELETE FROM link_match_tmp WHERE sessionid = " + UserSessionID;
           Транзакция.executeUpdate(Запрос);
@@ -188,7 +188,7 @@ public class DocManager implements Dialog
               .append("WHERE link_math.addr_dictionary = d_dictionary.id and ")
               .append("d_dictionary.word like ?")
               .toString();
-          ВставкаСлова = App.app.MainDBConnection.prepareStatement(Запрос);
+          ВставкаСлова = App_2.app.MainDBConnection.prepareStatement(Запрос);
           for (int i = 0; i < Слова.size(); i++)
           {
               TmpResult = (StringBuffer)Слова.elementAt(i);
@@ -243,7 +243,7 @@ public class DocManager implements Dialog
 
     try
     {
-      ExStatement = App.app.MainDBConnection.createStatement();
+      ExStatement = App_2.app.MainDBConnection.createStatement();
       ExStatement.executeUpdate("begin transaction");
 
       String Запрос = "SELECT addr_group_document, attr FROM type_of_document WHERE id = " + Type_Doc;

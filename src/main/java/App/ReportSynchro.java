@@ -1,5 +1,6 @@
 package App;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -120,7 +121,7 @@ public class ReportSynchro implements Dialog {
 		
 		String FileName = (String)param.get("FileName"); 
 		
-		FileInputStream FIS = new FileInputStream(App_2.app.path + "\\" + FileName);
+		FileInputStream FIS = new FileInputStream(App_2.app.path + File.separator + FileName);
 		
 		int SizeFile = FIS.available();
 		

@@ -3,7 +3,6 @@ package App;
 import java.text.DateFormat;
 import java.util.Date;
 
-import tool.Util;
 
 public class SUser{
 		private String sessionID;
@@ -19,7 +18,7 @@ public class SUser{
 		fullName    = _fullName;
 		loginName   = _loginName;
 		ipAddress   = _ipAddress;
-		sessionID   = "" + Util.getRandomInt(1000, 10000);
+		sessionID   = "" + Transformer.getRandomInt(1000, 10000);
 		LastRequest = DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));
 	}
 

@@ -35,12 +35,12 @@ public class SUsers {
 			int SysVersionClient	= new Integer((String)param.get("SysVersion")).intValue();
 			int SubVersionClient	= new Integer((String)param.get("SubVersion")).intValue();
 
-			if ( (SysVersionClient != App.app.SysVersion) || (SubVersionClient != App.app.SubVersion) )
-				throw new Exception("Несоответствие версий клиента и сервера расчета.\r\nПожалуйста обновите свою клиентскую станцию до версии "+App.app.SysVersion+". | ErrCode = -1");
+			if ( (SysVersionClient != App_2.app.SysVersion) || (SubVersionClient != App_2.app.SubVersion) )
+				throw new Exception("Несоответствие версий клиента и сервера расчета.\r\nПожалуйста обновите свою клиентскую станцию до версии "+App_2.app.SysVersion+". | ErrCode = -1");
 
 			int UserID=-1; String Name="";
 			String Запрос="SELECT ID, fullname FROM users WHERE password = ? and username = ? and del_date is null";
-			ExStatement=App.app.MainDBConnection.prepareStatement(Запрос);
+			ExStatement=App_2.app.MainDBConnection.prepareStatement(Запрос);
 			ExStatement.setString(1,Password);
 			ExStatement.setString(2,Login);
 

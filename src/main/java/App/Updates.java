@@ -17,7 +17,7 @@ import tool.Date;
 
 public class Updates {
 
-	public static String separator="\\";
+	public static String separator=File.separator;
 
 	private static Statement Транзакция;
 
@@ -26,7 +26,7 @@ public class Updates {
 		int версияБазы=0;
 
 		try {
-			Транзакция=App.app.MainDBConnection.createStatement();
+			Транзакция=App_2.app.MainDBConnection.createStatement();
 
 			String Запрос=" SELECT sysproperty.sysversion FROM sysproperty ";
 
@@ -103,7 +103,7 @@ public class Updates {
 			String tmpStr=DateFormat.getTimeInstance().format(new java.util.Date(System.currentTimeMillis()));
 			tmpStr=tmpStr.replace(':','-');
 
-			File directory=new File(App.app.path+File.separator+"Database"+File.separator+tmpDate.toNormal()+"-"+tmpStr);
+			File directory=new File(App_2.app.path+File.separator+"Database"+File.separator+tmpDate.toNormal()+"-"+tmpStr);
 			directory.mkdir();
 
 			System.out.print("\r\nСоздание резервной копии БД (dbbackup).. ");
@@ -111,7 +111,7 @@ public class Updates {
 			Runtime r=Runtime.getRuntime();
 			Process p=null;
 			p=r.exec(
-				App.app.path+File.separator+"bin"+File.separator+"dbbackup.exe -d -t -c \"dbf="+App.app.path+File.separator+"Database"+File.separator+"movedoc.db;dbn=movedoc;uid=dba;pwd=DB_PASSWORD\" "+ directory.getAbsolutePath()
+				App_2.app.path+File.separator+"bin"+File.separator+"dbbackup.exe -d -t -c \"dbf="+App_2.app.path+File.separator+"Database"+File.separator+"movedoc.db;dbn=movedoc;uid=dba;pwd=DB_PASSWORD\" "+ directory.getAbsolutePath()
 			);
 			p.waitFor();
 
@@ -137,7 +137,7 @@ public class Updates {
 
 			String ver_a=""+version;
 				ver_a="000".substring(ver_a.length())+ver_a;
-			String FileName=App.app.path+separator+"update"+separator+"update."+ver_a;
+			String FileName=App_2.app.path+separator+"update"+separator+"update."+ver_a;
 
 			String src=tool.Arh.decompress_File(FileName);
 			execute_update_file(src);

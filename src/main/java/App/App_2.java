@@ -1,0 +1,82 @@
+package App;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Properties;
+
+import tool.Util;
+
+/**
+ * Сервер логики: настройки, соединение с БД, обновление БД и запуск приёма команд.
+ */
+public class App_2 {
+
+	/** Единственный объект сервера */
+	public static App_2 app;
+
+	/** Группа потоков JVM верхнего уровня (вкладка "Процессы") */
+	public static ThreadGroup sysThGp;
+	/** Потоки отчетов */
+	public static ThreadGroup reportThGp;
+	/** Количество учетных записей */
+	public static int All_account;
+
+	public int SysVersion = 9, SubVersion = 52;
+	/** Рабочий каталог сервера: bin, update, Database, файлы ошибок */
+	public String path;
+	public Connection MainDBConnection;
+
+	private Properties settings;
+
+	/**
+	 * Новое соединение с БД по настройкам
+	 */
+	public Connection connect_to_DB() throws Exception {
+		return DriverManager.getConnection(settings.getProperty("db.url"),
+				settings.getProperty("db.user"), settings.getProperty("db.password", ""));
+	}
+
+	/**
+	 * Завершение работы сервера
+	 */
+	public void exit(String text) {
+		System.out.print("\r\n" + text);
+		try {
+			SUsers.loginOffForAll();
+			MainDBConnection.close();
+		}
+		catch (Exception ex) {
+			tool.Error.info(ex);
+		}
+		System.exit(0);
+	}
+
+	public static void main(String[] args) throws Exception {
+		Properties settings = new Properties();
+		try (InputStreamReader reader = new InputStreamReader(
+				new FileInputStream(args.length > 0 ? args[0] : "ufr.properties"), "UTF-8")) {
+			settings.load(reader);
+		}
+		app = new App_2();
+		app.settings = settings;
+		app.path = settings.getProperty("path", ".");
+
+		sysThGp = Thread.currentThread().getThreadGroup();
+		while (sysThGp.getParent() != null) sysThGp = sysThGp.getParent();
+		reportThGp = new ThreadGroup(sysThGp, "Report");
+
+		app.MainDBConnection = app.connect_to_DB();
+		Updates.check_version(app.SysVersion);
+
+		try (Statement statement = app.MainDBConnection.createStatement()) {
+			All_account = Util.getCountOfRecords("SELECT id FROM users WHERE del_date is null", statement);
+		}
+
+		int port = Integer.parseInt(settings.getProperty("port", "8080"));
+		Listener.start(port);
+		System.out.print("\r\nСервер логики " + app.SysVersion + "." + app.SubVersion + " запущен, порт " + port);
+	}
+}

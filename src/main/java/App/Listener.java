@@ -1,0 +1,99 @@
+package App;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Hashtable;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Приём команд клиентов по HTTP: поля GET-запроса или POST-формы, команда в поле Command,
+ * ответ - строка вызванного метода.
+ */
+public class Listener implements Dialog {
+
+	public static HttpServer start(int port) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+		server.createContext("/", Listener::handle);
+		server.start();
+		return server;
+	}
+
+	private static void handle(HttpExchange exchange) {
+		try (exchange) {
+			Hashtable fields = new Hashtable();
+			parse(exchange.getRequestURI().getRawQuery(), fields);
+			parse(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), fields);
+
+			byte[] reply = execute(fields, exchange.getRemoteAddress().getAddress().getHostAddress()).getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(reply);
+			}
+		}
+		catch (Exception ex) {
+			tool.Error.info(ex);
+		}
+	}
+
+	private static void parse(String text, Hashtable fields) throws Exception {
+		if (text == null || text.isEmpty()) return;
+		for (String pair : text.split("&")) {
+			int i = pair.indexOf('=');
+			if (i < 0) continue;
+			fields.put(URLDecoder.decode(pair.substring(0, i), "UTF-8"), URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+		}
+	}
+
+	/**
+	 * Выполнение команды клиента
+	 */
+	public static String execute(Hashtable fields, String address) {
+		try {
+			String command = (String) fields.get("Command");
+			if ("login".equals(command))
+				return ResultCodeOk + DV + "SessionID = " + SUsers.login(fields, address).getSessionId();
+
+			String sessionID = (String) fields.get("SessionID");
+			SUser user = sessionID == null ? null : SUsers.get(sessionID);
+			if (user == null) throw new Exception("Сеанс не найден: " + sessionID);
+			user.LastRequest = DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));
+
+			CmdArgs args = new CmdArgs();
+			args.hashtable = fields;
+			args.user = user;
+
+			switch (String.valueOf(command)) {
+				case "loginOff":
+					SUsers.loginOff(sessionID);
+					return ResultCodeOk;
+				case "searchTextAND":
+					return DocManager.searchTextAND(fields, user);
+				case "searchTextOR":
+					return DocManager.searchTextOR(fields, user);
+				case "setOccupyNumber":
+					return DocManager.setOccupyNumber(fields, user);
+				case "перестроитьИндексы":
+					return IndexConstructor.перестроитьИндексы(fields, user);
+				case "Report":
+					return Report.execute(args);
+				case "getBuildProgress":
+					return Report.getBuildProgress(fields);
+				case "getResult":
+					return Report.getResult((String) fields.get("UserOfSession"));
+				case "ReportSynchro":
+					return ReportSynchro.execute(args);
+				default:
+					throw new Exception("Неизвестная команда: " + command);
+			}
+		}
+		catch (Exception ex) {
+			return ResultCodeErr + DV + ErrText + ex.getMessage();
+		}
+	}
+}

@@ -1,0 +1,45 @@
+package Visual;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.Timer;
+
+/**
+ * Меню "Вид": обновление таблиц пользователей и процессов, скорость их обновления
+ */
+public class UFRMenuHandler implements ActionListener {
+
+	/** Поток обновления таблиц, по умолчанию скорость "Обычная" */
+	private final Timer refreshTimer = new Timer(3000, e -> refresh());
+
+	public UFRMenuHandler() {
+		refreshTimer.start();
+	}
+
+	static void refresh() {
+		UFRLogicalCentral.refreshUser();
+		UFRLogicalCentral.refreshProcess();
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		Object source = e.getSource();
+		if (!(source instanceof JCheckBoxMenuItem)) {
+			refresh();
+			return;
+		}
+		UFRLogicalCentral.JCheckboxActive.setSelected(false);
+		UFRLogicalCentral.JCheckboxActive = (JCheckBoxMenuItem) source;
+		UFRLogicalCentral.JCheckboxActive.setSelected(true);
+
+		if (source == UFRLogicalCentral.JCheckboxMenuItem4) {
+			refreshTimer.stop();
+			return;
+		}
+		if (source == UFRLogicalCentral.JCheckboxMenuItem1) refreshTimer.setDelay(1000);
+		if (source == UFRLogicalCentral.JCheckboxMenuItem2) refreshTimer.setDelay(3000);
+		if (source == UFRLogicalCentral.JCheckboxMenuItem3) refreshTimer.setDelay(10000);
+		refreshTimer.restart();
+	}
+}

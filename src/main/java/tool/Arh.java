@@ -1,0 +1,15 @@
+package tool;
+
+import java.io.FileInputStream;
+import java.util.zip.InflaterInputStream;
+
+public class Arh {
+	/**
+	 * Текст файла, сжатого Updates.compress
+	 */
+	public static String decompress_File(String FileName) throws Exception {
+		try (InflaterInputStream in = new InflaterInputStream(new FileInputStream(FileName))) {
+			return new String(in.readAllBytes());
+		}
+	}
+}
