@@ -2,6 +2,7 @@ package App;
 
 import java.io.FileOutputStream;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Enumeration;
@@ -1207,7 +1208,7 @@ private String report1_03() {
         Обращение = null;
         if (Arguments == null || !
                 Arguments.getTagName().equals("ARGUMENTS")) return "";
-        Date DateBegin = new Date( ""),
+        Date DateBegin = new Date( Arguments.getProperty( "DATEBEGIN")),
                 DateEnd = new Date( Arguments.getProperty( "DATEEND"));
         GU    = Arguments.getProperty( "GU");
         //-----------БД по документам---------------
@@ -1233,11 +1234,18 @@ private String report1_03() {
             }
         }
 
+        PreparedStatement Вставка = App_2.app.MainDBConnection.prepareStatement(
+                "INSERT INTO tmp_report ( sessionid, nameorg, inputappeal) VALUES ( ?, ?, ?)");
         Enumeration enumeration = ОбращенияПоРайонам.keys();
         while (enumeration.hasMoreElements()) {
             String key = (String) enumeration.nextElement();
                 Обращение = (Appeal) ОбращенияПоРайонам.get(key);
+                Вставка.setInt(1, this.UserOfSession);
+                Вставка.setString(2, Обращение.region);
+                Вставка.setString(3, Обращение.type_appeal);
+                Вставка.executeUpdate();
                     }
+        Вставка.close();
                     //-------------------------------------------------------------------
                     return StrResult;
                 } catch (Exception ex) {
