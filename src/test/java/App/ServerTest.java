@@ -1,0 +1,54 @@
+package App;
+
+import static App.TestServer.login;
+import static App.TestServer.send;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ServerTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		TestServer.start();
+	}
+
+	@Test
+	void loginGivesASessionAndLoginOffEndsIt() throws Exception {
+		String session = login();
+		assertEquals(1, App_2.All_account);
+		assertEquals("ResultCode = Ok", send("Command", "loginOff", "SessionID", session));
+		assertTrue(send("Command", "loginOff", "SessionID", session).startsWith("ResultCode = Err | ErrText = "));
+	}
+
+	@Test
+	void loginRefusesAWrongPasswordAndAnotherClientVersion() throws Exception {
+		String wrongPassword = send("Command", "login", "UserName", "tester", "Password", "PW", "SysVersion", "9", "SubVersion", "52");
+		assertTrue(wrongPassword.startsWith("ResultCode = Err | ErrText = "), wrongPassword);
+		assertTrue(wrongPassword.endsWith("| ErrCode = -2"), wrongPassword);
+		String oldClient = send("Command", "login", "UserName", "tester", "Password", "pw", "SysVersion", "9", "SubVersion", "51");
+		assertTrue(oldClient.startsWith("ResultCode = Err | ErrText = "), oldClient);
+		assertTrue(oldClient.endsWith("| ErrCode = -1"), oldClient);
+	}
+
+	@Test
+	void aSecondLoginFromTheSameAddressEndsTheFirstSession() throws Exception {
+		String first = login();
+		String second = login();
+		assertTrue(SUsers.get(first) == null || first.equals(second));
+		assertEquals(1, SUsers.Пользователи.size());
+		assertEquals("ResultCode = Ok", send("Command", "loginOff", "SessionID", second));
+	}
+
+	@Test
+	void aCommandNeedsAKnownSessionAndAKnownName() throws Exception {
+		assertTrue(send("Command", "setOccupyNumber", "Type_Doc", "1").startsWith("ResultCode = Err | ErrText = "));
+		assertTrue(send("Command", "setOccupyNumber", "SessionID", "1", "Type_Doc", "1").startsWith("ResultCode = Err | ErrText = "));
+		String session = login();
+		assertTrue(send("Command", "noSuchCommand", "SessionID", session).startsWith("ResultCode = Err | ErrText = "));
+		assertTrue(send("SessionID", session).startsWith("ResultCode = Err | ErrText = "));
+		send("Command", "loginOff", "SessionID", session);
+	}
+}
