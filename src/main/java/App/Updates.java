@@ -201,8 +201,8 @@ System.out.print("\r\n"+i);
 						Транзакция.executeUpdate("commit transaction");
 					}
 					catch(Exception ex) {
+						Транзакция.executeUpdate("rollback transaction");
 						if (IgnoreError==null || !IgnoreError.equals("Yes")) {
-							Транзакция.executeUpdate("rollback transaction");
 							throw new Exception("Инструкция: "+Block+"\r\n Проблема: "+ex.getMessage());
 						}
 						else System.out.print(" Skip error - "+ex.getMessage());

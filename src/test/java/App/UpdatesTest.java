@@ -1,0 +1,74 @@
+package App;
+
+import static App.TestServer.rows;
+import static App.TestServer.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class UpdatesTest {
+
+	/** Writes update/update.NNN as Updates.compress does. */
+	static void update(String version, String xml) throws Exception {
+		Path folder = Files.createDirectories(TestServer.home.resolve("update"));
+		byte[] data = xml.getBytes("UTF-8");
+		try (DeflaterOutputStream out = new DeflaterOutputStream(
+				new FileOutputStream(folder.resolve("update." + version).toFile()), new Deflater(2), data.length)) {
+			out.write(data);
+		}
+	}
+
+	static int version() throws Exception {
+		return Integer.parseInt(rows("SELECT sysversion FROM sysproperty").get(0));
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		String[] args = TestServer.prepare("UPDATE sysproperty SET sysversion = 7");
+		update("008", "<update><message>Версия 8</message><query>CREATE TABLE upd (n integer)</query>"
+				+ "<query IGNOREERROR=\"Yes\">INSERT INTO no_such_table VALUES (1)</query>"
+				+ "<query>INSERT INTO upd VALUES (8)</query></update>");
+		update("009", "<update><query>INSERT INTO upd VALUES (9)</query></update>");
+		App_2.main(args);
+	}
+
+	@Test
+	@Order(1)
+	void theStartBacksUpAndAppliesEachUpdateSkippingIgnoredErrors() throws Exception {
+		assertEquals(9, version());
+		assertEquals(List.of("8", "9"), rows("SELECT n FROM upd ORDER BY n"));
+		try (var backups = Files.list(TestServer.home.resolve("Database"))) {
+			assertEquals(1, backups.count());
+		}
+	}
+
+	@Test
+	@Order(2)
+	void aFailingQueryStopsTheUpdateAndAnyOtherVersionIsRefused() throws Exception {
+		sql("UPDATE sysproperty SET sysversion = 8");
+		update("009", "<update><query>INSERT INTO upd VALUES (90)</query><query>INSERT INTO no_such_table VALUES (1)</query></update>");
+		Exception failed = assertThrows(Exception.class, () -> Updates.check_version(9));
+		assertTrue(failed.getMessage().contains("no_such_table"), failed.getMessage());
+		assertEquals(1009, version());
+
+		assertTrue(assertThrows(Exception.class, () -> Updates.check_version(9)).getMessage().contains("восстановите резервную копию"));
+		sql("UPDATE sysproperty SET sysversion = 10");
+		assertTrue(assertThrows(Exception.class, () -> Updates.check_version(9)).getMessage().contains("Текущая версия БД: 10"));
+		Updates.check_version(10);
+		assertEquals(10, version());
+	}
+}
