@@ -1,0 +1,73 @@
+package App;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tool.DBConnectionWrapper;
+import tool.LayerBase;
+
+class ToolsTest {
+
+	@TempDir
+	Path dir;
+
+	/** Runs a tool's main in its own JVM in dir and returns what it printed. */
+	String run(String main, String... args) throws Exception {
+		String[] command = new String[args.length + 5];
+		System.arraycopy(new String[] {Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), main}, 0, command, 0, 5);
+		System.arraycopy(args, 0, command, 5, args.length);
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
+		process.waitFor();
+		return output;
+	}
+
+	@Test
+	void transformerConnectsThroughTheOdbcBridgeUnchained() throws Exception {
+		TestServer.prepare();
+		try (Connection con = Transformer.connect_to_db(TestServer.DB)) {
+			assertTrue(con.getAutoCommit());
+			ResultSet rs = con.createStatement().executeQuery("SELECT sysversion FROM sysproperty");
+			assertTrue(rs.next());
+			assertEquals(9, rs.getInt(1));
+			DBConnectionWrapper dbcw = new DBConnectionWrapper();
+			dbcw.con = con;
+			dbcw.Owner = "public";
+			assertTrue(LayerBase.getTables(dbcw).contains("sysproperty"));
+		}
+		String output = run("App.Transformer", TestServer.DB, "Kvit", "17.12.2026", "3");
+		assertTrue(output.endsWith("Db url: JDBC:ODBC:" + TestServer.DB), output);
+	}
+
+	@Test
+	void cryptoSignsAFileAndVerifiesIt() throws Exception {
+		Files.writeString(dir.resolve("keyholder"), "ключ автора");
+		Files.writeString(dir.resolve("letter.txt"), "Письмо о поставке ".repeat(100));
+		assertTrue(run("Crypto.Crypto_2", "-Mode", "coding", "-FileName", "letter.txt").contains("Кодировка проведена успешно"));
+		assertTrue(run("Crypto.Crypto_2", "-Mode", "=", "verify", "-FileName", "letter.txt").contains("Изменений в исходном файле нет"));
+		Files.writeString(dir.resolve("letter.txt"), "Письмо о поставке ".repeat(99) + "Письмо о покупке  ");
+		String changed = run("Crypto.Crypto_2", "-Mode", "verify", "-FileName", "letter.txt");
+		assertTrue(changed.contains("Внесены изменения в исходный файл"), changed);
+		assertEquals(changed, Files.readString(dir.resolve("message")));
+		assertTrue(run("Crypto.Crypto_2").contains("Mode - режим работы"));
+	}
+
+	@Test
+	void codingWritesTheFileInUtf8() throws Exception {
+		File source = dir.resolve("source.txt").toFile();
+		File target = dir.resolve("target.txt").toFile();
+		Files.writeString(source.toPath(), "Справка № 5\r\nо доходах");
+		assertEquals("", CodingToUTF8.coding(source.getPath(), target.getPath()));
+		assertEquals("Справка № 5\r\nо доходах", Files.readString(target.toPath()));
+	}
+}
