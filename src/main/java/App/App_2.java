@@ -18,9 +18,9 @@ public class App_2 {
 	public static App_2 app;
 
 	/** Группа потоков JVM верхнего уровня (вкладка "Процессы") */
-	public static ThreadGroup sysThGp;
+	public static ThreadGroup sysThGp = topThreadGroup();
 	/** Потоки отчетов */
-	public static ThreadGroup reportThGp;
+	public static ThreadGroup reportThGp = new ThreadGroup(sysThGp, "Report");
 	/** Количество учетных записей */
 	public static int All_account;
 
@@ -54,6 +54,12 @@ public class App_2 {
 		System.exit(0);
 	}
 
+	private static ThreadGroup topThreadGroup() {
+		ThreadGroup group = Thread.currentThread().getThreadGroup();
+		while (group.getParent() != null) group = group.getParent();
+		return group;
+	}
+
 	public static void main(String[] args) throws Exception {
 		Properties settings = new Properties();
 		try (InputStreamReader reader = new InputStreamReader(
@@ -63,10 +69,6 @@ public class App_2 {
 		app = new App_2();
 		app.settings = settings;
 		app.path = settings.getProperty("path", ".");
-
-		sysThGp = Thread.currentThread().getThreadGroup();
-		while (sysThGp.getParent() != null) sysThGp = sysThGp.getParent();
-		reportThGp = new ThreadGroup(sysThGp, "Report");
 
 		app.MainDBConnection = app.connect_to_DB();
 		Updates.check_version(app.SysVersion);
