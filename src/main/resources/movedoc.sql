@@ -1,5 +1,7 @@
 -- Schema of the database movedoc: the tables and columns that the server's SQL names.
 -- Load it into an empty database, then stubs/sqlanywhere.sql (the start script does both).
+-- d_dictionary.word is citext: its = and LIKE ignore case, as the original database's comparisons did.
+CREATE EXTENSION citext;
 
 CREATE TABLE sysproperty (sysversion integer NOT NULL, cp varchar(255), cd varchar(255), cr varchar(255), cu varchar(255));
 INSERT INTO sysproperty (sysversion, cp, cd, cr, cu) VALUES (9, '', '', '', '');
@@ -32,7 +34,7 @@ CREATE TABLE name_individuum (id serial PRIMARY KEY, addr_region integer);
 CREATE TABLE input_appeal (id serial PRIMARY KEY, addr_individuum integer, addr_num_appeal integer,
   addr_name_republic integer, date_out date);
 
-CREATE TABLE d_dictionary (id serial PRIMARY KEY, word varchar(255));
+CREATE TABLE d_dictionary (id serial PRIMARY KEY, word citext);
 CREATE TABLE link_math (addr_dictionary integer, addr_document integer);
 CREATE TABLE link_math_rez (addr_dictionary integer, addr_document integer);
 CREATE TABLE link_match_tmp (sessionid integer, addr_document integer);

@@ -1789,6 +1789,7 @@ int ВсегоВхДок = 0,
   } catch(Exception ex){
     tool.Error.info(ex);
     try {
+      ЛокальноеСоединение.executeUpdate( "rollback transaction");
       ЛокальноеСоединение.close();
     } catch (Exception e) {}
     return HTMLHeader+"\r\n Ошибка для report_0155_1" + ex + HTMLEnd;

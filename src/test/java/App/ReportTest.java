@@ -38,8 +38,12 @@ class ReportTest {
 	}
 
 	static String startReport(String name) throws Exception {
+		return startReport(name, "01.01.2026");
+	}
+
+	static String startReport(String name, String dateBegin) throws Exception {
 		String reply = send("Command", "Report", "SessionID", session, "ReportName", name,
-				"Arguments", "<ARGUMENTS DATEBEGIN=\"01.01.2026\" DATEEND=\"31.12.2026\"/>");
+				"Arguments", "<ARGUMENTS DATEBEGIN=\"" + dateBegin + "\" DATEEND=\"31.12.2026\"/>");
 		assertTrue(reply.startsWith("ResultCode = Ok | UserOfSession = "), reply);
 		return reply.substring("ResultCode = Ok | UserOfSession = ".length());
 	}
@@ -48,14 +52,20 @@ class ReportTest {
 		return send("Command", "getBuildProgress", "SessionID", session, "UserOfSession", id, "Stop", stop, "Priority", "0");
 	}
 
-	/** Runs the report to its end and returns its tmp_report rows with the given columns. */
-	static List<String> run(String name, String columns) throws Exception {
-		String id = startReport(name);
+	/** Waits for the report's end and returns its last progress reply. */
+	static String finish(String id) throws Exception {
 		String reply;
 		do {
 			Thread.sleep(50);
 			reply = progress(id, "false");
 		} while (reply.startsWith("ResultCode = Busy"));
+		return reply;
+	}
+
+	/** Runs the report to its end and returns its tmp_report rows with the given columns. */
+	static List<String> run(String name, String columns) throws Exception {
+		String id = startReport(name);
+		String reply = finish(id);
 		assertEquals("ResultCode = Ok | Procent = 100 | MSG =  | Problems = 0", reply);
 		assertEquals("", send("Command", "getResult", "SessionID", session, "UserOfSession", id));
 		return rows("SELECT " + columns + " FROM tmp_report WHERE sessionid = " + id + " ORDER BY 1");
@@ -90,6 +100,14 @@ class ReportTest {
 
 	@Test
 	void report0155_1ListsTheDocumentsOfTheMasterOrganization() throws Exception {
+		assertEquals(List.of("10", "11", "12"), run("report_0155_1", "inputdoc"));
+	}
+
+	@Test
+	void aFailedReportLeavesTheServerUsable() throws Exception {
+		String reply = finish(startReport("report_0155_1", "abc"));
+		assertTrue(reply.contains("Ошибка для report_0155_1"), reply);
+		session = TestServer.login();
 		assertEquals(List.of("10", "11", "12"), run("report_0155_1", "inputdoc"));
 	}
 
