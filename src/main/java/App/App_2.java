@@ -62,9 +62,13 @@ public class App_2 {
 
 	public static void main(String[] args) throws Exception {
 		Properties settings = new Properties();
-		try (InputStreamReader reader = new InputStreamReader(
-				new FileInputStream(args.length > 0 ? args[0] : "ufr.properties"), "UTF-8")) {
+		InputStreamReader reader = new InputStreamReader(
+				new FileInputStream(args.length > 0 ? args[0] : "ufr.properties"), "UTF-8");
+		try {
 			settings.load(reader);
+		}
+		finally {
+			reader.close();
 		}
 		app = new App_2();
 		app.settings = settings;
@@ -73,8 +77,12 @@ public class App_2 {
 		app.MainDBConnection = app.connect_to_DB();
 		Updates.check_version(app.SysVersion);
 
-		try (Statement statement = app.MainDBConnection.createStatement()) {
-			All_account = Util.getCountOfRecords("SELECT id FROM users WHERE del_date is null", statement);
+		Statement Соединение = app.MainDBConnection.createStatement();
+		try {
+			All_account = Util.getCountOfRecords("SELECT id FROM users WHERE del_date is null", Соединение);
+		}
+		finally {
+			Соединение.close();
 		}
 
 		int port = Integer.parseInt(settings.getProperty("port", "8080"));

@@ -1,6 +1,5 @@
 package App;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.DateFormat;
@@ -8,6 +7,7 @@ import java.util.Date;
 import java.util.Hashtable;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -18,13 +18,17 @@ public class Listener implements Dialog {
 
 	public static HttpServer start(int port) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
-		server.createContext("/", Listener::handle);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) {
+				Listener.handle(exchange);
+			}
+		});
 		server.start();
 		return server;
 	}
 
 	private static void handle(HttpExchange exchange) {
-		try (exchange) {
+		try {
 			Hashtable fields = new Hashtable();
 			parse(exchange.getRequestURI().getRawQuery(), fields);
 			parse(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"), fields);
@@ -32,12 +36,13 @@ public class Listener implements Dialog {
 			byte[] reply = execute(fields, exchange.getRemoteAddress().getAddress().getHostAddress()).getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
 			exchange.sendResponseHeaders(200, reply.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(reply);
-			}
+			exchange.getResponseBody().write(reply);
 		}
 		catch (Exception ex) {
 			tool.Error.info(ex);
+		}
+		finally {
+			exchange.close();
 		}
 	}
 
@@ -68,29 +73,28 @@ public class Listener implements Dialog {
 			args.hashtable = fields;
 			args.user = user;
 
-			switch (String.valueOf(command)) {
-				case "loginOff":
-					SUsers.loginOff(sessionID);
-					return ResultCodeOk;
-				case "searchTextAND":
-					return DocManager.searchTextAND(fields, user);
-				case "searchTextOR":
-					return DocManager.searchTextOR(fields, user);
-				case "setOccupyNumber":
-					return DocManager.setOccupyNumber(fields, user);
-				case "перестроитьИндексы":
-					return IndexConstructor.перестроитьИндексы(fields, user);
-				case "Report":
-					return Report.execute(args);
-				case "getBuildProgress":
-					return Report.getBuildProgress(fields);
-				case "getResult":
-					return Report.getResult((String) fields.get("UserOfSession"));
-				case "ReportSynchro":
-					return ReportSynchro.execute(args);
-				default:
-					throw new Exception("Неизвестная команда: " + command);
+			if ("loginOff".equals(command)) {
+				SUsers.loginOff(sessionID);
+				return ResultCodeOk;
 			}
+			else if ("searchTextAND".equals(command))
+				return DocManager.searchTextAND(fields, user);
+			else if ("searchTextOR".equals(command))
+				return DocManager.searchTextOR(fields, user);
+			else if ("setOccupyNumber".equals(command))
+				return DocManager.setOccupyNumber(fields, user);
+			else if ("перестроитьИндексы".equals(command))
+				return IndexConstructor.перестроитьИндексы(fields, user);
+			else if ("Report".equals(command))
+				return Report.execute(args);
+			else if ("getBuildProgress".equals(command))
+				return Report.getBuildProgress(fields);
+			else if ("getResult".equals(command))
+				return Report.getResult((String) fields.get("UserOfSession"));
+			else if ("ReportSynchro".equals(command))
+				return ReportSynchro.execute(args);
+			else
+				throw new Exception("Неизвестная команда: " + command);
 		}
 		catch (Exception ex) {
 			return ResultCodeErr + DV + ErrText + ex.getMessage();

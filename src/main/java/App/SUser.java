@@ -3,7 +3,6 @@ package App;
 import java.text.DateFormat;
 import java.util.Date;
 
-
 public class SUser{
 		private String sessionID;
 		private int    ID;

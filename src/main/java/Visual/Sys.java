@@ -13,10 +13,6 @@ public class Sys extends PrintStream {
 		super(out, true);
 	}
 
-	public void write(int b) {
-		write(new byte[] {(byte) b}, 0, 1);
-	}
-
 	public void write(byte[] buf, int off, int len) {
 		UFRLogicalCentral.queryTextArea.append(new String(buf, off, len, Charset.defaultCharset()));
 	}

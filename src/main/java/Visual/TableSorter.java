@@ -13,10 +13,8 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 	private TableModel model;
 
 	public void setModel(TableModel model) {
-		if (this.model != null) this.model.removeTableModelListener(this);
 		this.model = model;
 		model.addTableModelListener(this);
-		fireTableStructureChanged();
 	}
 
 	public void tableChanged(TableModelEvent e) {

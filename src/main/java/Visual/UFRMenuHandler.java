@@ -12,7 +12,11 @@ import javax.swing.Timer;
 public class UFRMenuHandler implements ActionListener {
 
 	/** Поток обновления таблиц, по умолчанию скорость "Обычная" */
-	private final Timer refreshTimer = new Timer(3000, e -> refresh());
+	private final Timer refreshTimer = new Timer(3000, new ActionListener() {
+		public void actionPerformed(ActionEvent e) {
+			refresh();
+		}
+	});
 
 	public UFRMenuHandler() {
 		refreshTimer.start();
@@ -40,6 +44,7 @@ public class UFRMenuHandler implements ActionListener {
 		if (source == UFRLogicalCentral.JCheckboxMenuItem1) refreshTimer.setDelay(1000);
 		if (source == UFRLogicalCentral.JCheckboxMenuItem2) refreshTimer.setDelay(3000);
 		if (source == UFRLogicalCentral.JCheckboxMenuItem3) refreshTimer.setDelay(10000);
+		refreshTimer.setInitialDelay(refreshTimer.getDelay());
 		refreshTimer.restart();
 	}
 }

@@ -1,7 +1,7 @@
 package tool;
 
 public class Console {
-	public static void print(String text) {
-		System.out.print(text);
-	}
+  public static void print(String text) {
+    System.out.print(text);
+  }
 }

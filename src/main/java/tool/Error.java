@@ -1,8 +1,8 @@
 package tool;
 
 public class Error {
-	public static void info(Exception ex) {
-		System.out.print("\r\nОшибка: ");
-		ex.printStackTrace(System.out);
-	}
+  public static void info(Exception ex) {
+    System.out.print("\r\nОшибка: ");
+    ex.printStackTrace(System.out);
+  }
 }

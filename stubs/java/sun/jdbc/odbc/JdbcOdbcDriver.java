@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JDBC-ODBC bridge (sun.jdbc.odbc.JdbcOdbcDriver) that Java 17 no longer has.
- * JDBC:ODBC:<DSN> opens the PostgreSQL database <DSN> on this machine (host: system property
- * odbc.host, default localhost; user: the one running the program). SQL Anywhere's
+ * JDBC:ODBC:<DSN> opens the PostgreSQL database <DSN> on this machine (user: the one running the
+ * program). SQL Anywhere's
  * "SET CHAINED OFF" (each statement commits) is applied as setAutoCommit(true); everything else
  * goes to PostgreSQL.
  */
@@ -37,8 +37,8 @@ public class JdbcOdbcDriver implements Driver {
 	public Connection connect(String url, Properties info) throws SQLException {
 		if (!acceptsURL(url)) return null;
 		String dsn = url.substring(PREFIX.length());
-		Connection con = DriverManager.getConnection("jdbc:postgresql://"
-				+ System.getProperty("odbc.host", "localhost") + "/" + dsn, System.getProperty("user.name"), "");
+		Connection con = DriverManager.getConnection("jdbc:postgresql://localhost/" + dsn,
+				System.getProperty("user.name"), "");
 		return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Connection.class},
 				(proxy, method, args) -> {
 					Object result = invoke(con, method, args);
