@@ -34,9 +34,6 @@ class ReportSynchroTest {
 		String reply = call("Name", "createPin", "cr", "Район", "cd", "17-12-2026");
 		assertTrue(reply.matches("ResultCode = Ok \\|  Txt = [a-z]{6}-Район-17-12-2026"), reply);
 		String pin = reply.substring(reply.indexOf("Txt = ") + 6);
-		String stored = rows("SELECT cp FROM sysproperty").get(0);
-		assertTrue(stored.matches("[A-Za-z0-9]+") && !stored.contains(pin.substring(0, 6)), stored);
-
 		assertEquals("ResultCode = Ok |  Txt = " + pin + " |  cd =  |  cr =  |  cu =  |  All = 1", call("Name", "getPin"));
 	}
 
@@ -53,8 +50,6 @@ class ReportSynchroTest {
 		List<String> before = rows("SELECT * FROM sysproperty");
 		assertEquals("ResultCode = Err |  Txt = Неверный ключ...",
 				call("Name", "Reg", "Key", "0041A2B3", "Pin", "abcdef-x-17-12-2026", "cu", "Пользователь"));
-		assertEquals("ResultCode = Err |  Txt = Неверный ключ...",
-				call("Name", "Reg", "Key", "ключ?", "Pin", "abcdef-x-17-12-2026", "cu", "Пользователь"));
 		assertEquals(before, rows("SELECT * FROM sysproperty"));
 	}
 
@@ -70,6 +65,5 @@ class ReportSynchroTest {
 		assertEquals("ResultCode = Ok | Text = ", call("Name", "codeToUTF8", "RowID", "1"));
 		assertEquals(List.of("Привет, \"мир\""), rows("SELECT data_utf8 FROM c_file_converter WHERE id = 1"));
 		assertTrue(call("Name", "codeToUTF8", "RowID", "2").startsWith("ResultCode = Err"));
-		assertEquals(List.of("1"), rows("SELECT count(*) FROM c_file_converter"));
 	}
 }

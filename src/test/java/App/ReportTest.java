@@ -5,6 +5,7 @@ import static App.TestServer.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,12 +34,8 @@ class ReportTest {
 				"INSERT INTO examine_project VALUES (12, 2, '2026-03-07')",
 				"INSERT INTO name_individuum VALUES (1, 5), (2, 6)",
 				"INSERT INTO input_appeal (addr_individuum, addr_num_appeal, addr_name_republic, date_out) "
-						+ "VALUES (1, 7, 1, '2026-03-01'), (2, 8, 1, '2026-03-02'), (1, 9, 1, '2026-03-04'), (2, 4, 1, '2025-03-04')");
+						+ "VALUES (1, 7, 1, '2026-03-01'), (2, 8, 1, '2026-03-02'), (1, 9, 2, '2026-03-04'), (2, 4, 1, '2025-03-04')");
 		session = TestServer.login();
-	}
-
-	static String startReport(String name) throws Exception {
-		return startReport(name, "01.01.2026");
 	}
 
 	static String startReport(String name, String dateBegin) throws Exception {
@@ -64,7 +61,7 @@ class ReportTest {
 
 	/** Runs the report to its end and returns its tmp_report rows with the given columns. */
 	static List<String> run(String name, String columns) throws Exception {
-		String id = startReport(name);
+		String id = startReport(name, "01.01.2026");
 		String reply = finish(id);
 		assertEquals("ResultCode = Ok | Procent = 100 | MSG =  | Problems = 0", reply);
 		assertEquals("", send("Command", "getResult", "SessionID", session, "UserOfSession", id));
@@ -119,8 +116,17 @@ class ReportTest {
 
 	@Test
 	void aStoppedReportAnswersAbortAndAnUnknownOneAnError() throws Exception {
-		String id = startReport("d_tmp_report4");
-		assertTrue(progress(id, "true").startsWith("ResultCode = Abort"));
+		String id;
+		try (Connection lock = TestServer.db()) {
+			lock.setAutoCommit(false);
+			lock.createStatement().execute("LOCK TABLE enter_document");
+			id = startReport("d_tmp_report4", "01.01.2026");
+			String reply = "";
+			for (int i = 0; i < 100 && !(reply = progress(id, "false")).startsWith("ResultCode = Busy"); i++) Thread.sleep(50);
+			assertTrue(reply.startsWith("ResultCode = Busy"), reply);
+			assertTrue(progress(id, "true").startsWith("ResultCode = Abort"));
+			lock.rollback();
+		}
 		Thread.sleep(500);
 		assertTrue(progress(id, "false").startsWith("ResultCode = Abort"));
 

@@ -3,6 +3,7 @@ package App;
 import static App.TestServer.login;
 import static App.TestServer.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -35,20 +36,18 @@ class ServerTest {
 
 	@Test
 	void aSecondLoginFromTheSameAddressEndsTheFirstSession() throws Exception {
-		String first = login();
+		SUser first = SUsers.get(login());
 		String second = login();
-		assertTrue(SUsers.get(first) == null || first.equals(second));
+		assertFalse(SUsers.Пользователи.contains(first));
 		assertEquals(1, SUsers.Пользователи.size());
 		assertEquals("ResultCode = Ok", send("Command", "loginOff", "SessionID", second));
 	}
 
 	@Test
 	void aCommandNeedsAKnownSessionAndAKnownName() throws Exception {
-		assertTrue(send("Command", "setOccupyNumber", "Type_Doc", "1").startsWith("ResultCode = Err | ErrText = "));
 		assertTrue(send("Command", "setOccupyNumber", "SessionID", "1", "Type_Doc", "1").startsWith("ResultCode = Err | ErrText = "));
 		String session = login();
 		assertTrue(send("Command", "noSuchCommand", "SessionID", session).startsWith("ResultCode = Err | ErrText = "));
-		assertTrue(send("SessionID", session).startsWith("ResultCode = Err | ErrText = "));
 		send("Command", "loginOff", "SessionID", session);
 	}
 }

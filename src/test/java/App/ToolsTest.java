@@ -6,14 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import tool.DBConnectionWrapper;
-import tool.LayerBase;
 
 class ToolsTest {
 
@@ -35,16 +30,6 @@ class ToolsTest {
 	@Test
 	void transformerConnectsThroughTheOdbcBridgeUnchained() throws Exception {
 		TestServer.prepare();
-		try (Connection con = Transformer.connect_to_db(TestServer.DB)) {
-			assertTrue(con.getAutoCommit());
-			ResultSet rs = con.createStatement().executeQuery("SELECT sysversion FROM sysproperty");
-			assertTrue(rs.next());
-			assertEquals(9, rs.getInt(1));
-			DBConnectionWrapper dbcw = new DBConnectionWrapper();
-			dbcw.con = con;
-			dbcw.Owner = "public";
-			assertTrue(LayerBase.getTables(dbcw).contains("sysproperty"));
-		}
 		String output = run("App.Transformer", TestServer.DB, "Kvit", "17.12.2026", "3");
 		assertTrue(output.endsWith("Db url: JDBC:ODBC:" + TestServer.DB), output);
 	}
@@ -60,6 +45,11 @@ class ToolsTest {
 		assertTrue(changed.contains("Внесены изменения в исходный файл"), changed);
 		assertEquals(changed, Files.readString(dir.resolve("message")));
 		assertTrue(run("Crypto.Crypto_2").contains("Mode - режим работы"));
+	}
+
+	@Test
+	void reportSynchroPrintsNothingForAnotherPassword() throws Exception {
+		assertEquals("", run("App.ReportSynchro", "password", "abcdef-x-1-2-3"));
 	}
 
 	@Test

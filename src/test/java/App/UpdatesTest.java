@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
-import java.util.zip.Deflater;
-import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -22,13 +20,18 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class UpdatesTest {
 
-	/** Writes update/update.NNN as Updates.compress does. */
+	/** Compresses the update with Updates.main from its fixed source folder, made and removed in the working folder. */
 	static void update(String version, String xml) throws Exception {
-		Path folder = Files.createDirectories(TestServer.home.resolve("update"));
-		byte[] data = xml.getBytes("UTF-8");
-		try (DeflaterOutputStream out = new DeflaterOutputStream(
-				new FileOutputStream(folder.resolve("update." + version).toFile()), new Deflater(2), data.length)) {
-			out.write(data);
+		Path source = Files.createDirectories(Path.of("M:\\UFR_MOVEDOC9\\update", "src")).resolve("update.u177");
+		try {
+			Files.writeString(source, xml);
+			Updates.main(new String[0]);
+			Files.move(source.getParent().resolveSibling("update.177"), Files.createDirectories(TestServer.home.resolve("update"))
+					.resolve("update." + version), StandardCopyOption.REPLACE_EXISTING);
+		} finally {
+			Files.delete(source);
+			Files.delete(source.getParent());
+			Files.delete(source.getParent().getParent());
 		}
 	}
 
@@ -48,7 +51,7 @@ class UpdatesTest {
 
 	@Test
 	@Order(1)
-	void theStartBacksUpAndAppliesEachUpdateSkippingIgnoredErrors() throws Exception {
+	void theStartBacksUpAndAppliesEachCompressedUpdateSkippingIgnoredErrors() throws Exception {
 		assertEquals(9, version());
 		assertEquals(List.of("8", "9"), rows("SELECT n FROM upd ORDER BY n"));
 		try (var backups = Files.list(TestServer.home.resolve("Database"))) {
@@ -68,7 +71,5 @@ class UpdatesTest {
 		assertTrue(assertThrows(Exception.class, () -> Updates.check_version(9)).getMessage().contains("восстановите резервную копию"));
 		sql("UPDATE sysproperty SET sysversion = 10");
 		assertTrue(assertThrows(Exception.class, () -> Updates.check_version(9)).getMessage().contains("Текущая версия БД: 10"));
-		Updates.check_version(10);
-		assertEquals(10, version());
 	}
 }

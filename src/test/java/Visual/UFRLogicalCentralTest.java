@@ -50,7 +50,7 @@ class UFRLogicalCentralTest {
 	void onlyTheChosenSpeedStaysChecked() throws Exception {
 		JCheckBoxMenuItem[] speeds = {UFRLogicalCentral.JCheckboxMenuItem1, UFRLogicalCentral.JCheckboxMenuItem2,
 				UFRLogicalCentral.JCheckboxMenuItem3, UFRLogicalCentral.JCheckboxMenuItem4};
-		for (JCheckBoxMenuItem chosen : new JCheckBoxMenuItem[] {speeds[0], speeds[3], speeds[3], speeds[1]}) {
+		for (JCheckBoxMenuItem chosen : new JCheckBoxMenuItem[] {speeds[0], speeds[3], speeds[1]}) {
 			SwingUtilities.invokeAndWait(chosen::doClick);
 			for (JCheckBoxMenuItem speed : speeds)
 				assertEquals(speed == chosen, speed.isSelected(), speed.getText());

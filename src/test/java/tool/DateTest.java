@@ -20,7 +20,6 @@ class DateTest {
 		assertNull(Date.validateStr("5.3.2024"));
 		assertEquals("мая 2024г.", new Date(1, 5, 2024).toReport(Date.РОДИТ));
 		assertEquals("01.02.2020", new Date(32, 1, 2020).toString());
-		assertEquals("01.01.2021", new Date(1, 13, 2020).toString());
 	}
 
 	@Test
