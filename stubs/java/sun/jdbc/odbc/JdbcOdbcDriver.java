@@ -1,9 +1,8 @@
 /*
  * Stand-in for the JDBC-ODBC bridge (sun.jdbc.odbc.JdbcOdbcDriver) that Java 17 no longer has.
  * JDBC:ODBC:<DSN> opens the PostgreSQL database <DSN> on this machine (user: the one running the
- * program). SQL Anywhere's
- * "SET CHAINED OFF" (each statement commits) is applied as setAutoCommit(true); everything else
- * goes to PostgreSQL.
+ * program). SQL Anywhere's "SET CHAINED OFF" (each statement commits) is applied as
+ * setAutoCommit(true); everything else goes to PostgreSQL.
  */
 package sun.jdbc.odbc;
 
