@@ -44,20 +44,16 @@ class DocManagerTest {
 
 	@Test
 	void searchAndKeepsTheDocumentsThatHaveEveryWord() throws Exception {
-		assertEquals("ResultCode = Ok", send("Command", "searchTextAND", "SessionID", session, "Text", "ДОГОВОР ПОСТ"));
+		assertEquals("ResultCode = Ok", send("Command", "searchTextAND", "SessionID", session, "Text", "договор ПОСТ"));
 		assertEquals(List.of("1"), found());
 		assertEquals("ResultCode = Ok", send("Command", "searchTextAND", "SessionID", session, "Text", "ДОГОВОР НЕТТАКОГО"));
 		assertEquals(List.of(), found());
-		assertEquals("ResultCode = Ok", send("Command", "searchTextAND", "SessionID", session, "Text", "договор пост"));
-		assertEquals(List.of("1"), found());
 	}
 
 	@Test
 	void searchOrKeepsTheDocumentsThatHaveAnyWord() throws Exception {
 		sql("INSERT INTO link_match_tmp VALUES (" + session + ", 99)");
-		assertEquals("ResultCode = Ok", send("Command", "searchTextOR", "SessionID", session, "Text", "АРЕНД ОПЛАТ"));
-		assertEquals(List.of("2", "3"), found());
-		assertEquals("ResultCode = Ok", send("Command", "searchTextOR", "SessionID", session, "Text", "аренд оплат"));
+		assertEquals("ResultCode = Ok", send("Command", "searchTextOR", "SessionID", session, "Text", "аренд ОПЛАТ"));
 		assertEquals(List.of("2", "3"), found());
 	}
 

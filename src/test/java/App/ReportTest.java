@@ -96,12 +96,7 @@ class ReportTest {
 	}
 
 	@Test
-	void report0155_1ListsTheDocumentsOfTheMasterOrganization() throws Exception {
-		assertEquals(List.of("10", "11", "12"), run("report_0155_1", "inputdoc"));
-	}
-
-	@Test
-	void aFailedReportLeavesTheServerUsable() throws Exception {
+	void report0155_1ListsTheDocumentsOfTheMasterOrganizationAfterAFailedRun() throws Exception {
 		String reply = finish(startReport("report_0155_1", "abc"));
 		assertTrue(reply.contains("Ошибка для report_0155_1"), reply);
 		session = TestServer.login();
