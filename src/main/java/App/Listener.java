@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
  */
 public class Listener implements Dialog {
 
-	public static HttpServer start(int port) throws Exception {
+	public static void start(int port) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange exchange) {
@@ -24,7 +24,6 @@ public class Listener implements Dialog {
 			}
 		});
 		server.start();
-		return server;
 	}
 
 	private static void handle(HttpExchange exchange) {
