@@ -37,9 +37,9 @@ public class Util {
   /**
    * Количество записей, которое возвращает запрос
    */
-  public static int getCountOfRecords(String sql, Statement statement) throws Exception {
+  public static int getCountOfRecords(String sql, Statement Соединение) throws Exception {
     int count = 0;
-    ResultSet РезультатЗапроса = statement.executeQuery(sql);
+    ResultSet РезультатЗапроса = Соединение.executeQuery(sql);
     try {
       while (РезультатЗапроса.next()) count++;
     }
