@@ -34,7 +34,7 @@ public class Report extends Thread implements Dialog{
   private ResultSet РезультатЗапроса;
   //---------- Параметры расчета----------
   /** Статус выполнения */
-  private String СтатусВыполнения;
+  private String СтатусВыполнения = "ResultCode = Busy";
   /** Объем действия */
   private int ОбъемДействия = 100;
   private int ПрогрессДействия = 0;
@@ -151,7 +151,7 @@ public class Report extends Thread implements Dialog{
    * выполнение отчета
    * @param args аргументы команды
    */
-  public static String execute( CmdArgs args){
+  public static synchronized String execute( CmdArgs args){
     try{
     CounterOfSession++;
     String ThreadName = "?", RepName;
@@ -498,12 +498,17 @@ private String report1() {
          return StrResult;
     } catch (Exception ex) {
         try {
-            ЛокальноеСоединение.close();
+            ЛокальноеСоединение.executeUpdate( "rollback transaction");
         } catch (Exception e) {
         }
         return HTMLHeader + " " +
                 "\r\n Ошибка при формировании report1_1"
                 + HTMLEnd;
+    } finally {
+        try {
+            ЛокальноеСоединение.close();
+        } catch (Exception e) {
+        }
     }
 }
 
@@ -712,12 +717,17 @@ private String report0103() {
     }
     catch (Exception ex) {
         try {
-            ЛокальноеСоединение.close();
+            ЛокальноеСоединение.executeUpdate( "rollback transaction");
         } catch (Exception e) {
         }
         return HTMLHeader + " " +
                 "\r\n Ошибка при формировании report_0103"
                 + HTMLEnd;
+    } finally {
+        try {
+            ЛокальноеСоединение.close();
+        } catch (Exception e) {
+        }
     }
 }
 
@@ -1250,13 +1260,14 @@ private String report1_03() {
                     return StrResult;
                 } catch (Exception ex) {
                    tool.Error.info(ex);
-                try {
-                    ЛокальноеСоединение.close();
-        } catch (Exception e) {
-        }
         return HTMLHeader + "\r\n " +
                 "Неустранимая ошибка для report2 "
                 + HTMLEnd;
+        } finally {
+            try {
+                ЛокальноеСоединение.close();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -1386,11 +1397,15 @@ int ВсегоВхДок = 0,
     } catch(Exception ex) {
    tool.Error.info(ex);
    try {
-     ЛокальноеСоединение.close();
+     ЛокальноеСоединение.executeUpdate( "rollback transaction");
    } catch (Exception e) {}
    return HTMLHeader+
      "\r\n Неустранимая ошибка для report4" + ex
      + HTMLEnd;
+  } finally {
+   try {
+     ЛокальноеСоединение.close();
+   } catch (Exception e) {}
   }
  }
 
@@ -1541,12 +1556,14 @@ int ВсегоВхДок = 0,
    }
    catch(Exception ex) {
      tool.Error.info(ex);
-     try {
-       ЛокальноеСоединение.close();
-     } catch (Exception e) {}
      return HTMLHeader+
        "\r\n Неустранимая ошибка для report5 "
        + HTMLEnd;
+   }
+   finally {
+     try {
+       ЛокальноеСоединение.close();
+     } catch (Exception e) {}
    }
  }
 
@@ -1611,6 +1628,11 @@ int ВсегоВхДок = 0,
       Result = "";
       connection = App_2.app.connect_to_DB();
       Соединение = connection.createStatement();
+      // номера процессов после перезапуска сервера начинаются снова: строки прежнего отчета с этим номером удаляются
+      PreparedStatement Очистка = connection.prepareStatement( "DELETE FROM tmp_report WHERE sessionid = ?");
+      Очистка.setInt( 1, UserOfSession);
+      Очистка.executeUpdate();
+      Очистка.close();
       if( ReportName.equals( "d_tmp_report1"))        Result = report1();
       else if( ReportName.equals( "report2"))         Result = report2();
       else if( ReportName.equals( "d_tmp_report4"))   Result = report4();
@@ -1618,15 +1640,16 @@ int ВсегоВхДок = 0,
       else if( ReportName.equals( "report_0155"))     Result = report_0155();
       else if( ReportName.equals( "report_0155_1"))   Result = report_0155_1();
       else if( ReportName.equals( "report_0103"))     Result = report0103();
-      if( СтатусВыполнения.equals( "ResultCode = Busy")) СтатусВыполнения = "ResultCode = Ok";
+      if( СтатусВыполнения.equals( "ResultCode = Busy"))
+        СтатусВыполнения = Result.startsWith( HTMLHeader) ? "ResultCode = Err" : "ResultCode = Ok";
     }catch( Exception ex){
       СтатусВыполнения = "ResultCode = Err";
       Result = ex.getMessage();
       System.out.print("\r\nERROR: " + Thread.currentThread().getName() + " " + ex.getMessage());
     }finally{
       try{
-        Соединение.close();
-        connection.close();
+        if( Соединение != null) Соединение.close();
+        if( connection != null) connection.close();
         setPriority( 1);
         System.out.print("\r\nfinished: " + Thread.currentThread().getName() + " Ok");
         // результат хранится ДЕРЖАТЬ_В_ПАМЯТИ_CEK секунд, затем процесс удаляется из списка
@@ -1732,9 +1755,13 @@ int ВсегоВхДок = 0,
   } catch(Exception ex){
    tool.Error.info(ex);
    try {
-     ЛокальноеСоединение.close();
+     ЛокальноеСоединение.executeUpdate( "rollback transaction");
    } catch (Exception e) {}
    return HTMLHeader+"\r\n Неустранимая ошибка для report4" + ex + HTMLEnd;
+  } finally {
+   try {
+     ЛокальноеСоединение.close();
+   } catch (Exception e) {}
   }
  }
 
@@ -1790,9 +1817,12 @@ int ВсегоВхДок = 0,
     tool.Error.info(ex);
     try {
       ЛокальноеСоединение.executeUpdate( "rollback transaction");
-      ЛокальноеСоединение.close();
     } catch (Exception e) {}
     return HTMLHeader+"\r\n Ошибка для report_0155_1" + ex + HTMLEnd;
+  } finally {
+    try {
+      ЛокальноеСоединение.close();
+    } catch (Exception e) {}
   }
  }
 

@@ -34,7 +34,8 @@ class ReportTest {
 				"INSERT INTO examine_project VALUES (12, 2, '2026-03-07')",
 				"INSERT INTO name_individuum VALUES (1, 5), (2, 6)",
 				"INSERT INTO input_appeal (addr_individuum, addr_num_appeal, addr_name_republic, date_out) "
-						+ "VALUES (1, 7, 1, '2026-03-01'), (2, 8, 1, '2026-03-02'), (1, 9, 2, '2026-03-04'), (2, 4, 1, '2025-03-04')");
+						+ "VALUES (1, 7, 1, '2026-03-01'), (2, 8, 1, '2026-03-02'), (1, 9, 2, '2026-03-04'), (2, 4, 1, '2025-03-04')",
+				"INSERT INTO tmp_report (sessionid, nameorg) SELECT n, 'до перезапуска' FROM generate_series(101, 200) n");
 		session = TestServer.login();
 	}
 
@@ -68,6 +69,23 @@ class ReportTest {
 		return rows("SELECT " + columns + " FROM tmp_report WHERE sessionid = " + id + " ORDER BY 1");
 	}
 
+	/** Runs the report while a check on tmp_report fails one of its inserts, and returns its last progress reply. */
+	static String runFailingInsert(String name, String check) throws Exception {
+		TestServer.sql("ALTER TABLE tmp_report ADD CONSTRAINT fails CHECK (" + check + ") NOT VALID");
+		try {
+			return finish(startReport(name, "01.01.2026"));
+		} finally {
+			TestServer.sql("SET lock_timeout = 5000; ALTER TABLE tmp_report DROP CONSTRAINT fails");
+		}
+	}
+
+	@Test
+	void aFailedInsertOfReport1AnswersAnErrorAndIsRolledBack() throws Exception {
+		String reply = runFailingInsert("d_tmp_report1", "nameorg <> 'Канцелярия'");
+		assertTrue(reply.startsWith("ResultCode = Err") && reply.contains("report1_1"), reply);
+		session = TestServer.login();
+	}
+
 	@Test
 	void report1CountsByDivisionOfTheOrganization() throws Exception {
 		assertEquals(List.of("Канцелярия|0|1|0|0|0|1|1", "Отдел кадров|1|0|1|0|1|0|0",
@@ -97,8 +115,8 @@ class ReportTest {
 
 	@Test
 	void report0155_1ListsTheDocumentsOfTheMasterOrganizationAfterAFailedRun() throws Exception {
-		String reply = finish(startReport("report_0155_1", "abc"));
-		assertTrue(reply.contains("Ошибка для report_0155_1"), reply);
+		String reply = runFailingInsert("report_0155_1", "inputdoc <> 12");
+		assertTrue(reply.startsWith("ResultCode = Err") && reply.contains("Ошибка для report_0155_1"), reply);
 		session = TestServer.login();
 		assertEquals(List.of("10", "11", "12"), run("report_0155_1", "inputdoc"));
 	}
