@@ -121,7 +121,10 @@ public class ReportSynchro implements Dialog {
 		
 		String FileName = (String)param.get("FileName"); 
 		
-		FileInputStream FIS = new FileInputStream(App_2.app.path + File.separator + FileName);
+		File ErrFile = new File(App_2.app.path + File.separator + FileName);
+		if(!ErrFile.getCanonicalPath().startsWith(new File(App_2.app.path).getCanonicalPath() + File.separator))
+			throw new Exception("Файл вне каталога сервера: " + FileName);
+		FileInputStream FIS = new FileInputStream(ErrFile);
 		
 		int SizeFile = FIS.available();
 		

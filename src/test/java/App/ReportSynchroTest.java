@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -58,6 +59,9 @@ class ReportSynchroTest {
 		Files.writeString(TestServer.home.resolve("error.log"), "Ошибка 42");
 		assertEquals("ResultCode = Ok | Text = Ошибка 42", call("Name", "getErrinfo", "FileName", "error.log"));
 		assertTrue(call("Name", "getErrinfo", "FileName", "missing.log").startsWith("ResultCode = Err"));
+		Path beside = Files.writeString(TestServer.home.resolveSibling(TestServer.home.getFileName() + ".log"), "Ошибка 43");
+		assertTrue(call("Name", "getErrinfo", "FileName", "../" + beside.getFileName()).startsWith("ResultCode = Err"));
+		Files.delete(beside);
 	}
 
 	@Test
