@@ -1,9 +1,11 @@
 package App;
 
+import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.util.Date;
 
 public class SUser{
+		private static final SecureRandom RANDOM = new SecureRandom();
 		private String sessionID;
 		private int    ID;
 	public  String fullName;
@@ -17,7 +19,7 @@ public class SUser{
 		fullName    = _fullName;
 		loginName   = _loginName;
 		ipAddress   = _ipAddress;
-		sessionID   = "" + Transformer.getRandomInt(1000, 10000);
+		sessionID   = "" + RANDOM.nextInt(Integer.MAX_VALUE);
 		LastRequest = DateFormat.getTimeInstance().format(new Date(System.currentTimeMillis()));
 	}
 

@@ -58,7 +58,7 @@ public class SUsers {
 
 			SUser U = new SUser(UserID, Login, Name, _address);
 
-			Пользователи.put(U.getSessionId(),U);
+			while (Пользователи.putIfAbsent(U.getSessionId(),U) != null) U = new SUser(UserID, Login, Name, _address);
 			System.out.print("\r\nВход в систему: "+Login+" ( "+U.ipAddress+", "+U.LastRequest+")");
 
 			return U;

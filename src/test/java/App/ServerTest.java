@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Hashtable;
+import java.util.Map;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -41,6 +44,14 @@ class ServerTest {
 		assertFalse(SUsers.Пользователи.contains(first));
 		assertEquals(1, SUsers.Пользователи.size());
 		assertEquals("ResultCode = Ok", send("Command", "loginOff", "SessionID", second));
+	}
+
+	@Test
+	void manyClientsLoggedInAtOnceEachKeepTheirOwnSession() throws Exception {
+		Hashtable<String, String> fields = new Hashtable<>(Map.of("UserName", "tester", "Password", "pw", "SysVersion", "9", "SubVersion", "52"));
+		for (int i = 0; i < 500; i++) SUsers.login(fields, "client" + i);
+		assertEquals(500, SUsers.Пользователи.size());
+		SUsers.loginOffForAll();
 	}
 
 	@Test
