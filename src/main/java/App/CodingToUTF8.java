@@ -34,7 +34,16 @@ public class CodingToUTF8
   {
     // No charset is given here, so the source is decoded with the platform default charset.
     InputStreamReader isr = new InputStreamReader(new FileInputStream(SrcFile));
-    OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(TrgFile), "UTF-8");
+    OutputStreamWriter osw;
+    try
+      {
+        osw = new OutputStreamWriter(new FileOutputStream(TrgFile), "UTF-8");
+      }
+      catch(Exception e)
+      {
+        isr.close();
+        throw e;
+      }
 
     try
       {
@@ -100,7 +109,7 @@ public class CodingToUTF8
       SrcBlob = new String (tmpbyte , "Cp1251");
 
       tmpbyte=SrcBlob.getBytes("utf-8");
-      ResBlob=new String(tmpbyte);
+      ResBlob=new String(tmpbyte, "utf-8");
 
      // текст передаётся параметром, чтобы кавычки в нём не ломали запрос
      Запрос="UPDATE c_file_converter SET data_utf8 = ? WHERE id = ?";
