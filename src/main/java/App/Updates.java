@@ -41,7 +41,7 @@ public class Updates {
 			if (version<версияБазы) throw new Exception("Текущая версия БД: "+версияБазы+", установите обновление для версии - "+версияБазы);
 
 			if (version>версияБазы) {
-				dbbackup();
+				if (dbbackup()!=0) throw new Exception("Создание копии БД завершено неудачно.");
 				for(int i=версияБазы+1;i<=version;i++) execute(i);
 			}
 
@@ -89,7 +89,7 @@ public class Updates {
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
-			return true;
+			return false;
 		}
 
 	}

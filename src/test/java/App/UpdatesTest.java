@@ -72,4 +72,15 @@ class UpdatesTest {
 		sql("UPDATE sysproperty SET sysversion = 10");
 		assertTrue(assertThrows(Exception.class, () -> Updates.check_version(9)).getMessage().contains("Текущая версия БД: 10"));
 	}
+
+	@Test
+	@Order(3)
+	void noUpdateRunsWithoutABackup() throws Exception {
+		sql("UPDATE sysproperty SET sysversion = 8");
+		update("009", "<update><query>INSERT INTO upd VALUES (99)</query></update>");
+		Files.writeString(TestServer.home.resolve("bin/dbbackup.exe"), "#!/bin/sh\nexit 1\n");
+		assertTrue(assertThrows(Exception.class, () -> Updates.check_version(9)).getMessage().contains("копии БД"));
+		assertEquals(8, version());
+		assertEquals(List.of(), rows("SELECT n FROM upd WHERE n = 99"));
+	}
 }
