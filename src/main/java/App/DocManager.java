@@ -116,7 +116,7 @@ public class DocManager implements Dialog
         }
         catch (Exception ex)
         {
-            Транзакция.executeUpdate("rollback transaction");
+            if (Транзакция != null) Транзакция.executeUpdate("rollback transaction");
             throw new Exception("индексы по поиску AND:" + ex);
         }
         finally
@@ -203,7 +203,7 @@ public class DocManager implements Dialog
       }
       catch (Exception ex)
       {
-        Транзакция.executeUpdate("rollback transaction");
+        if (Транзакция != null) Транзакция.executeUpdate("rollback transaction");
         throw new Exception("индексы по поиску OR:" + ex);
       }
       finally
@@ -332,7 +332,7 @@ public class DocManager implements Dialog
     }
     catch (Exception ex)
     {
-      ExStatement.executeUpdate("rollback transaction");
+      if (ExStatement != null) ExStatement.executeUpdate("rollback transaction");
       throw new Exception("setOccupyNumber:" + ex);
     }
     finally

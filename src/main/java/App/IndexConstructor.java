@@ -70,6 +70,7 @@ public  class IndexConstructor implements Dialog {
 		}
 		catch(Exception ex)
 		{
+			ИНДЕКСЫ_УДАЛЕНЫ = НЕТ;
 			throw new Exception("перестроитьИндексы:" + ex );
 		}
 		finally{
@@ -201,7 +202,7 @@ public  class IndexConstructor implements Dialog {
         		CurrChar = '~';
    
     	if(CurrChar == ' ' ||  CurrChar == '.' || CurrChar == ',' || 
-        		CurrChar == '~' ||  CurrChar == ':' ||  CurrChar == ':' ||
+        		CurrChar == '~' ||  CurrChar == ':' ||  CurrChar == ';' ||
             CurrChar == '!' ||  CurrChar == '?' || CurrChar == '-' ||
             CurrChar == '&' || CurrChar == '"') 
            return false;
@@ -288,7 +289,7 @@ public  class IndexConstructor implements Dialog {
         
         // отдельный Statement для поиска слов в словаре
         Statement localStatement = App_2.app.MainDBConnection.createStatement();
-        
+        try {
         // Шаг 2.0 Строим индексные таблицы по всем резолюциям
     	
     	// Шаг 1.0  Удаляем все записи из таблиц связок и словаря
@@ -337,7 +338,9 @@ public  class IndexConstructor implements Dialog {
          		}    // конец for    		 
 	    		Console.print("\r\nпостроены индексы по резолюции к документу..." + document_id );     
     	}   // end while( РезультатЗапроса.next() ))
+        } finally {
     	localStatement.close();	 
+        }
 	}  // создатьИндексыПоРезолюциям
 
 

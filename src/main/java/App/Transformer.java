@@ -46,6 +46,8 @@ public class Transformer {
 			return connection;
 		}
 		catch(Exception ex) {
+			try { if (connection!=null) connection.close(); }
+			catch(Exception ex1) {ex1.printStackTrace();}
 			throw new Exception("connect_to_db ()...\r\n"+ex.getMessage());
 		}
 		finally {
