@@ -52,6 +52,8 @@ try {
     // Only the length of the "keyholder" bytes matters here. Each read overwrites the buffer with
     // data-file bytes, so the signature covers the data file alone, read in chunks of that length.
     try {authorSign = readFromFile("keyholder"); // file of authorization
+	// An empty (or unread) "keyholder" gives no room to read into, so the data could never be read.
+	if (authorSign.length == 0) throw new Exception("keyholder");
 	
 	int len;
 	while (bufin.available() != 0) {
@@ -64,7 +66,7 @@ try {
 	
 	// Any failure in this block sets the message and returns before "pubkey" is written.
 	saveToFile(realSign, "signature"); // write down to disk the digital signature
-	}catch (Exception ex1) {errMessage ="\r\n Не обнаружен файл авторизации... "; return;}
+	}catch (Exception ex1) {errMessage ="\r\n Не обнаружен файл авторизации... "; return;} finally {bufin.close();}
 	
 	/* save the public key in a file */
 	byte[] key = pub.getEncoded();
@@ -183,6 +185,7 @@ public static void verify() throws Exception {
 	byte[] authorSign; 
     // The data must be fed in the same way as in coding for the digest to match.
     try {authorSign = readFromFile("keyholder"); // file of authorization
+	if (authorSign.length == 0) throw new Exception("keyholder");
 
 	int len;
 	while (bufin.available() != 0) {
@@ -190,7 +193,7 @@ public static void verify() throws Exception {
 		sig.update(authorSign, 0, len);
 		};// данные файла проверки на предмет целостности 
 	bufin.close();
-	}catch (Exception ex2) {errMessage +="\r\nНет файла личной подписи... "; return;}
+	}catch (Exception ex2) {errMessage +="\r\nНет файла личной подписи... "; return;} finally {bufin.close();}
 	
 	try{
 		// A result of false means the data differs. An exception means the signature bytes could

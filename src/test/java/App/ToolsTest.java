@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -15,16 +16,18 @@ class ToolsTest {
 	@TempDir
 	Path dir;
 
-	/** Runs a tool's main in its own JVM in dir and returns what it printed. */
+	/** Runs a tool's main in its own JVM in dir, for 30 seconds at most, and returns what it printed. */
 	String run(String main, String... args) throws Exception {
 		String[] command = new String[args.length + 5];
 		System.arraycopy(new String[] {Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), main}, 0, command, 0, 5);
 		System.arraycopy(args, 0, command, 5, args.length);
 		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
-		process.waitFor();
-		return output;
+		if (!process.waitFor(30, TimeUnit.SECONDS)) {
+			process.destroyForcibly();
+			throw new AssertionError(main + " did not end in 30 s");
+		}
+		return new String(process.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
@@ -45,6 +48,10 @@ class ToolsTest {
 		assertTrue(changed.contains("Внесены изменения в исходный файл"), changed);
 		assertEquals(changed, Files.readString(dir.resolve("message")));
 		assertTrue(run("Crypto.Crypto_2").contains("Mode - режим работы"));
+
+		Files.writeString(dir.resolve("keyholder"), "");
+		assertTrue(run("Crypto.Crypto_2", "-Mode", "verify", "-FileName", "letter.txt").contains("Нет файла личной подписи"));
+		assertTrue(run("Crypto.Crypto_2", "-Mode", "coding", "-FileName", "letter.txt").contains("Не обнаружен файл авторизации"));
 	}
 
 	@Test
