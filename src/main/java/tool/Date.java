@@ -47,6 +47,7 @@ public class Date {
             Year = (short) C.get(Calendar.YEAR);
         } catch (ParseException ex) {
             Error.info(ex);
+            throw new IllegalArgumentException(ex.getMessage());
         }
     }
 

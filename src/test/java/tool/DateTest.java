@@ -3,6 +3,7 @@ package tool;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -18,6 +19,7 @@ class DateTest {
 		assertEquals("15.11.2023", new Date("2023-11-15", "yyyy-MM-dd").toString());
 		assertEquals("05.03.2024", Date.validateStr("05/03/2024"));
 		assertNull(Date.validateStr("5.3.2024"));
+		assertThrows(IllegalArgumentException.class, () -> new Date("abc"));
 		assertEquals("мая 2024г.", new Date(1, 5, 2024).toReport(Date.РОДИТ));
 		assertEquals("01.02.2020", new Date(32, 1, 2020).toString());
 	}
