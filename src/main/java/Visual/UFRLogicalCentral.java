@@ -259,11 +259,15 @@ public class UFRLogicalCentral {
 		vColName.addElement("Group");vColName.addElement("Process");vColName.addElement("Prioritet");
 
 		Vector Vec = new Vector();
-		// activeCount is only an estimate. enumerate drops threads beyond the array length.
+		// activeCount is only an estimate. enumerate drops threads beyond the array length and
+		// returns how many slots it filled.
 		Thread[] ThAll=new Thread[App_2.sysThGp.activeCount()];
-		App_2.sysThGp.enumerate(ThAll);
-		for (int i=0;i<ThAll.length; i++){
-			String ThrGroup=ThAll[i].getThreadGroup().getName();
+		int count=App_2.sysThGp.enumerate(ThAll);
+		for (int i=0;i<count; i++){
+			// A thread that has ended since enumerate has no group any more.
+			ThreadGroup Group=ThAll[i].getThreadGroup();
+			if (Group==null) continue;
+			String ThrGroup=Group.getName();
 			// Threads in the group named "main" are not listed.
 			if (ThrGroup.equals("main"))continue;
 			Vector vRow = new Vector();

@@ -47,6 +47,27 @@ class UFRLogicalCentralTest {
 	}
 
 	@Test
+	void theProcessesRefreshWhileThreadsEnd() {
+		Thread churn = new Thread(() -> {
+			while (!Thread.currentThread().isInterrupted()) {
+				Thread ending = new Thread(() -> {});
+				ending.start();
+				try {
+					ending.join();
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		churn.start();
+		try {
+			for (int i = 0; i < 1000; i++) UFRLogicalCentral.refreshProcess();
+		} finally {
+			churn.interrupt();
+		}
+	}
+
+	@Test
 	void onlyTheChosenSpeedStaysChecked() throws Exception {
 		JCheckBoxMenuItem[] speeds = {UFRLogicalCentral.JCheckboxMenuItem1, UFRLogicalCentral.JCheckboxMenuItem2,
 				UFRLogicalCentral.JCheckboxMenuItem3, UFRLogicalCentral.JCheckboxMenuItem4};
