@@ -32,6 +32,7 @@ public class LayerBase {
 
     // Only keys exported by table "Document" are searched.
     ResultSet rs = dmtd.getExportedKeys(dbcw.Catalog, dbcw.Owner, "Document");
+    try {
     ResultSetMetaData rsmd = rs.getMetaData();
 
     // Column positions are found by label. If a label is absent its index stays 0, and
@@ -51,6 +52,9 @@ public class LayerBase {
         break;
       }
     }
+    } finally {
+      rs.close();
+    }
     // Null when no foreign key has that name.
     return TableName;
   }
@@ -60,11 +64,15 @@ public class LayerBase {
     Vector vt = new Vector();
     DatabaseMetaData dmtd = dbcw.con.getMetaData();
     ResultSet Таблицы = dmtd.getTables(dbcw.Catalog, dbcw.Owner, "%", null);
+    try {
     while (Таблицы.next()) {
       // Only plain tables; views and system tables are skipped.
       if (!Таблицы.getString("TABLE_TYPE").equals("TABLE")) continue;
       String TableName = Таблицы.getString("TABLE_NAME");
       vt.addElement(TableName);
+    }
+    } finally {
+      Таблицы.close();
     }
     return vt;
   }
