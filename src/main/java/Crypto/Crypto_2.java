@@ -59,7 +59,7 @@ try {
 	while (bufin.available() != 0) {
 		len = bufin.read(authorSign);
 		dsa.update(authorSign, 0, len);
-	};  bufin.close(); 
+	};
     
    /* Now that all the data to be signed has been read in, we can sign it. */
 	byte[] realSign = dsa.sign();
@@ -192,7 +192,6 @@ public static void verify() throws Exception {
 		len = bufin.read(authorSign);
 		sig.update(authorSign, 0, len);
 		};// данные файла проверки на предмет целостности 
-	bufin.close();
 	}catch (Exception ex2) {errMessage +="\r\nНет файла личной подписи... "; return;} finally {bufin.close();}
 	
 	try{
