@@ -16,25 +16,25 @@ public  class IndexConstructor implements Dialog {
     static public int НЕТ = 0;
 
 
-    // 3.	Добавление слова в словарь.
+    // Добавление слова в словарь.
 	public static void добавитьСловоВСловарь (String tmpText, int document_id, Statement Транзакция ) throws Exception{
   		String Запрос = new String();
    		int word_id = 0;  // сначала не существует
 	
-		// Шаг 1.0 Начало транзакции
+		// Начало транзакции
 		Транзакция.executeUpdate("begin transaction");
 
-		// Шаг 2.0 Добавляем текущее слово в  словарь d_dictionary
+		// Добавляем текущее слово в  словарь d_dictionary
 		Запрос =  "INSERT INTO d_dictionary ( word ) VALUES ('" + tmpText + "' )";
 		Транзакция.executeUpdate(Запрос);
 
-		// Шаг 3.0 Получаем идентификатор последней записи в таблице словарей
+		// Получаем идентификатор последней записи в таблице словарей
 		Запрос = "SELECT max(id) FROM d_dictionary"; 
 		java.sql.ResultSet РезультатЗапроса = Транзакция.executeQuery(Запрос);
 		if(РезультатЗапроса.next()) {
 			word_id = РезультатЗапроса.getInt(1);
 		
-			// Шаг 4.0  Добавляем текущую связную пару (word_id, document_id) в таблицу связок link_math
+			// Добавляем текущую связную пару (word_id, document_id) в таблицу связок link_math
 			Запрос = " INSERT INTO link_math (addr_dictionary, addr_document ) "+
                     " VALUES ( " + word_id + "," + document_id + ") ";
         
@@ -48,7 +48,7 @@ public  class IndexConstructor implements Dialog {
 
 
 
-	// 4.	Перестроить индексы.
+	// Перестроить индексы.
 	public static String перестроитьИндексы(Hashtable arg, SUser user) throws Exception
 	{
 		String Запрос = new String();
@@ -56,11 +56,11 @@ public  class IndexConstructor implements Dialog {
         Statement ТранзакцияВставки = null;
 
 
-		// Шаг 1.0 Устанавливаем транзакцию
+		// Устанавливаем транзакцию
 		try{
 			Транзакция = App_2.app.MainDBConnection.createStatement();
             ТранзакцияВставки = App_2.app.MainDBConnection.createStatement();
-			//  Шаг 2.0  Удаляем все записи из таблиц связок и словаря, перегоняем все вхождения из таблицы документов в таблицы связок
+			//  Удаляем все записи из таблиц связок и словаря, перегоняем все вхождения из таблицы документов в таблицы связок
             создатьИндексыПоДокументам (Транзакция, ТранзакцияВставки);
 
 			// Закрываем соединение
@@ -84,79 +84,79 @@ public  class IndexConstructor implements Dialog {
  
 
 
-    // 5. способ перевода строки в верхний регистр
+    // способ перевода строки в верхний регистр
 	public static String поднятьРегистр (String StrText)
 	{
 		String StrResult = new String();
    		 	
    		try{
-   			// Шаг 1.0 Переводим каждый символ строки в верхний регистр
+   			// Переводим каждый символ строки в верхний регистр
        		for(int i=0; i < StrText.length(); i++){
        
         		char CurrChar = StrText.charAt(i);
            
         		switch (CurrChar) {
-           			case 'a': StrResult += (char) ('A'); break;
-           			case 'b': StrResult += (char)('B'); break;
-           			case 'c': StrResult += (char)('C'); break;
-           			case 'd': StrResult += (char)('D'); break;
-           			case 'e': StrResult += (char) ('E'); break;
-           			case 'f': StrResult += (char)('F'); break;
-           			case 'g': StrResult += (char)('G'); break;
-           			case 'h': StrResult += (char) ('H'); break;
-           			case 'i': StrResult += (char)('I'); break;
-           			case 'j': StrResult += (char)('J'); break;
-           			case 'k': StrResult += (char) ('K'); break;
-           			case 'l': StrResult += (char) ('L'); break;
-           			case 'm': StrResult += (char) ('M'); break;
-           			case 'n': StrResult += (char) ('N'); break;
-           			case 'o': StrResult += (char) ('O'); break;
-           			case 'p': StrResult += (char) ('P'); break;
-           			case 'q': StrResult += (char) ('Q'); break;
-           			case 'r': StrResult += (char)('R'); break;
-           			case 's': StrResult += (char) ('S'); break;
-           			case 't': StrResult += (char)('T'); break;
-           			case 'u': StrResult += (char) ('U') ; break;
-           			case 'v': StrResult += (char)('V'); break;
-           			case 'w': StrResult += (char) ('W'); break;
-           			case 'x': StrResult += (char) ('X'); break;
-           			case 'y': StrResult += (char) ('Y'); break;
-           			case 'z': StrResult += (char)('Z'); break;
+           			case 'a': StrResult += 'A'; break;
+           			case 'b': StrResult += 'B'; break;
+           			case 'c': StrResult += 'C'; break;
+           			case 'd': StrResult += 'D'; break;
+           			case 'e': StrResult += 'E'; break;
+           			case 'f': StrResult += 'F'; break;
+           			case 'g': StrResult += 'G'; break;
+           			case 'h': StrResult += 'H'; break;
+           			case 'i': StrResult += 'I'; break;
+           			case 'j': StrResult += 'J'; break;
+           			case 'k': StrResult += 'K'; break;
+           			case 'l': StrResult += 'L'; break;
+           			case 'm': StrResult += 'M'; break;
+           			case 'n': StrResult += 'N'; break;
+           			case 'o': StrResult += 'O'; break;
+           			case 'p': StrResult += 'P'; break;
+           			case 'q': StrResult += 'Q'; break;
+           			case 'r': StrResult += 'R'; break;
+           			case 's': StrResult += 'S'; break;
+           			case 't': StrResult += 'T'; break;
+           			case 'u': StrResult += 'U'; break;
+           			case 'v': StrResult += 'V'; break;
+           			case 'w': StrResult += 'W'; break;
+           			case 'x': StrResult += 'X'; break;
+           			case 'y': StrResult += 'Y'; break;
+           			case 'z': StrResult += 'Z'; break;
            			
            			// русский алфавит
-           			case 'а': StrResult += (char) ('А'); break;
-           			case 'б': StrResult += (char)('Б'); break;
-           			case 'в': StrResult += (char)('В'); break;
-           			case 'г': StrResult += (char)('Г'); break;
-           			case 'д': StrResult += (char) ('Д'); break;
-           			case 'е': StrResult += (char)('Е'); break;
-           			case 'ж': StrResult += (char)('Ж'); break;
-           			case 'з': StrResult += (char) ('З'); break;
-           			case 'и': StrResult += (char)('И'); break;
-           			case 'й': StrResult += (char)('Й'); break;
-           			case 'к': StrResult += (char) ('К'); break;
-           			case 'л': StrResult += (char) ('Л'); break;
-           			case 'м': StrResult += (char) ('М'); break;
-           			case 'н': StrResult += (char) ('Н'); break;
-           			case 'о': StrResult += (char) ('О'); break;
-           			case 'п': StrResult += (char) ('П'); break;
-           			case 'р': StrResult += (char) ('Р'); break;
-           			case 'с': StrResult += (char)('С'); break;
-           			case 'т': StrResult += (char) ('Т'); break;
-           			case 'у': StrResult += (char)('У'); break;
-           			case 'ф': StrResult += (char) ('Ф') ; break;
-           			case 'х': StrResult += (char)('Х'); break;
-           			case 'ц': StrResult += (char) ('Ц'); break;
-           			case 'ч': StrResult += (char) ('Ч'); break;
-           			case 'ш': StrResult += (char) ('Ш'); break;
-           			case 'щ': StrResult += (char) ('Щ'); break;
-           			case 'ъ': StrResult += (char) ('Ъ'); break;
-           			case 'ы': StrResult += (char) ('Ы'); break;
-           			case 'ь': StrResult += (char) ('Ь'); break;
-           			case 'э': StrResult += (char) ('Э'); break;
-           			case 'ю': StrResult += (char) ('Ю'); break;
-           			case 'я': StrResult += (char) ('Я'); break;
-           			case 'ё': StrResult += (char) ('Ё'); break;
+           			case 'а': StrResult += 'А'; break;
+           			case 'б': StrResult += 'Б'; break;
+           			case 'в': StrResult += 'В'; break;
+           			case 'г': StrResult += 'Г'; break;
+           			case 'д': StrResult += 'Д'; break;
+           			case 'е': StrResult += 'Е'; break;
+           			case 'ж': StrResult += 'Ж'; break;
+           			case 'з': StrResult += 'З'; break;
+           			case 'и': StrResult += 'И'; break;
+           			case 'й': StrResult += 'Й'; break;
+           			case 'к': StrResult += 'К'; break;
+           			case 'л': StrResult += 'Л'; break;
+           			case 'м': StrResult += 'М'; break;
+           			case 'н': StrResult += 'Н'; break;
+           			case 'о': StrResult += 'О'; break;
+           			case 'п': StrResult += 'П'; break;
+           			case 'р': StrResult += 'Р'; break;
+           			case 'с': StrResult += 'С'; break;
+           			case 'т': StrResult += 'Т'; break;
+           			case 'у': StrResult += 'У'; break;
+           			case 'ф': StrResult += 'Ф'; break;
+           			case 'х': StrResult += 'Х'; break;
+           			case 'ц': StrResult += 'Ц'; break;
+           			case 'ч': StrResult += 'Ч'; break;
+           			case 'ш': StrResult += 'Ш'; break;
+           			case 'щ': StrResult += 'Щ'; break;
+           			case 'ъ': StrResult += 'Ъ'; break;
+           			case 'ы': StrResult += 'Ы'; break;
+           			case 'ь': StrResult += 'Ь'; break;
+           			case 'э': StrResult += 'Э'; break;
+           			case 'ю': StrResult += 'Ю'; break;
+           			case 'я': StrResult += 'Я'; break;
+           			case 'ё': StrResult += 'Ё'; break;
            			
            			default:
            				StrResult += CurrChar;  
@@ -173,15 +173,15 @@ public  class IndexConstructor implements Dialog {
 
 
 	 
-	// 8. Положить в таблицу link_math  пару (word_id, document_id)  
+	// Положить в таблицу link_math  пару (word_id, document_id)  
 	public static void положитьВТаблицуСвязку (int word_id, int document_id, Statement ТранзакцияВставки)throws Exception
 	{
  		String Запрос = new String();
        		
-    	// Шаг 1.0 Устанавливаем транзакцию
+    	// Устанавливаем транзакцию
     	ТранзакцияВставки.executeUpdate("begin transaction");
  
-	    // Шаг 2.0  Добавляем пару (word_id, document_id) в таблицу связок link_math
+	    // Добавляем пару (word_id, document_id) в таблицу связок link_math
     	Запрос = " INSERT INTO link_math (addr_dictionary, addr_document ) "+
              	 " VALUES ( " + word_id + "," + document_id + ") ";
 
@@ -193,12 +193,10 @@ public  class IndexConstructor implements Dialog {
 
 
 	
-	// 11. Проверка, является ли символ частью слова
+	// Проверка, является ли символ частью слова
 	public static boolean проверкаСимвола(char CurrChar)
 	{
-		int digit_simbol = CurrChar;
-    
-    	if (digit_simbol == 39)   // если апостроф, то заменим на ~
+    	if (CurrChar == '\'')   // если апостроф, то заменим на ~
         		CurrChar = '~';
    
     	if(CurrChar == ' ' ||  CurrChar == '.' || CurrChar == ',' || 
@@ -212,7 +210,7 @@ public  class IndexConstructor implements Dialog {
 
 
 	 
-	// 12.  создание индексных таблиц по документам
+	// создание индексных таблиц по документам
 	public static void создатьИндексыПоДокументам (Statement Транзакция, Statement ТранзакцияВставки) throws Exception
 	{
   	 	String Запрос = new String();
@@ -222,13 +220,13 @@ public  class IndexConstructor implements Dialog {
         
         String document_text;
 		int document_id;
-        // Шаг 1.0  Удаляем все записи из таблиц связок и словаря
+        // Удаляем все записи из таблиц связок и словаря
     	if ( ИНДЕКСЫ_УДАЛЕНЫ == НЕТ)  {
        		удалитьВсеЗаписи( ТранзакцияВставки );
        		ИНДЕКСЫ_УДАЛЕНЫ = ДА;
     	}
 
-		// Шаг 2.0  Строим индексные таблицы по всем документам
+		// Строим индексные таблицы по всем документам
     
     	Запрос = "SELECT document.text, document.id FROM document ORDER BY document.id ASC";
     	java.sql.ResultSet РезультатЗапроса = Транзакция.executeQuery(Запрос);
@@ -247,7 +245,7 @@ public  class IndexConstructor implements Dialog {
 			       					// Конец слова. Переводим слово в верхний регистр
 									StrResult = поднятьРегистр (StrResult);
 				 					 
-									// Шаг 4.2  Проверяем среди слов, хранящихся в таблице d_dictionary 
+									// Проверяем среди слов, хранящихся в таблице d_dictionary 
 									// наличие текущего
 									Запрос = "SELECT id FROM d_dictionary WHERE word = " + 
 												    "'" + StrResult + "'";
@@ -277,7 +275,7 @@ public  class IndexConstructor implements Dialog {
  
 
 
-	// 14 создание индексных таблиц по резолюциям
+	// создание индексных таблиц по резолюциям
 	public static void создатьИндексыПоРезолюциям (Statement Транзакция, Statement ТранзакцияВставки) throws Exception
 	{
   	 	String Запрос = new String();
@@ -290,9 +288,9 @@ public  class IndexConstructor implements Dialog {
         // отдельный Statement для поиска слов в словаре
         Statement localStatement = App_2.app.MainDBConnection.createStatement();
         try {
-        // Шаг 2.0 Строим индексные таблицы по всем резолюциям
+        // Строим индексные таблицы по всем резолюциям
     	
-    	// Шаг 1.0  Удаляем все записи из таблиц связок и словаря
+    	// Удаляем все записи из таблиц связок и словаря
     	if ( ИНДЕКСЫ_УДАЛЕНЫ == НЕТ)  {
        		удалитьВсеЗаписи( ТранзакцияВставки );
        		ИНДЕКСЫ_УДАЛЕНЫ = ДА;
@@ -315,7 +313,7 @@ public  class IndexConstructor implements Dialog {
 			       					// Конец слова. Переводим слово в верхний регистр
 									StrResult = поднятьРегистр (StrResult);
 				 					 
-									// Шаг 4.2  Проверяем среди слов, хранящихся в таблице d_dictionary 
+									// Проверяем среди слов, хранящихся в таблице d_dictionary 
 									// наличие текущего
 									Запрос = "SELECT id FROM d_dictionary WHERE word = " + 
 												    "'" + StrResult + "'";
@@ -345,7 +343,7 @@ public  class IndexConstructor implements Dialog {
 
 
 
-	// 9. Удаление всех записей из таблиц словаря и связок
+	// Удаление всех записей из таблиц словаря и связок
 	public static void удалитьВсеЗаписи(Statement Транзакция) throws Exception 
 	{
 		String Запрос = new String();    
