@@ -258,7 +258,7 @@ public class DocManager implements Dialog
       }
 
       // при общей нумерации номер берётся по первому типу документа группы
-      if (АТРИБУТ_ДОКУМЕНТА == 3 || АТРИБУТ_ДОКУМЕНТА == 4 || АТРИБУТ_ДОКУМЕНТА == 7)
+      if (АТРИБУТ_ДОКУМЕНТА == ВХОД_И_ИСХОД_ДОКУМЕНТЫ || АТРИБУТ_ДОКУМЕНТА == ВХОД_И_ИСХОД_ПРОЕКТЫ || АТРИБУТ_ДОКУМЕНТА == НОРМАТИВЫЕ_ДОКУМЕНТЫ)
       {
         Запрос = "SELECT num_indoc, num_outdoc, num_inproj, num_outproj, num_normdoc FROM system_set";
         РезультатЗапроса = ExStatement.executeQuery(Запрос);
@@ -272,24 +272,24 @@ public class DocManager implements Dialog
         }
         Запрос = "";
         // A rule applies only when its system_set flag equals ДА. Later rules overwrite Запрос,
-        // and the attr 7 rule ignores the group.
-        if (АТРИБУТ_ДОКУМЕНТА == 3 && ГРУППА_ДОКУМЕНТА == ВХОДЯЩИЕ && NUM_INDOC == ДА)
+        // and the НОРМАТИВЫЕ_ДОКУМЕНТЫ rule ignores the group.
+        if (АТРИБУТ_ДОКУМЕНТА == ВХОД_И_ИСХОД_ДОКУМЕНТЫ && ГРУППА_ДОКУМЕНТА == ВХОДЯЩИЕ && NUM_INDOC == ДА)
         {
           Запрос = "SELECT min(id) FROM type_of_document WHERE addr_group_document = 1 and attr = 3";
         }
-        if (АТРИБУТ_ДОКУМЕНТА == 3 && ГРУППА_ДОКУМЕНТА == ИСХОДЯЩИЕ && NUM_OUTDOC == ДА)
+        if (АТРИБУТ_ДОКУМЕНТА == ВХОД_И_ИСХОД_ДОКУМЕНТЫ && ГРУППА_ДОКУМЕНТА == ИСХОДЯЩИЕ && NUM_OUTDOC == ДА)
         {
           Запрос = "SELECT min(id) FROM type_of_document WHERE addr_group_document = 2 and attr = 3";
         }
-        if (АТРИБУТ_ДОКУМЕНТА == 4 && ГРУППА_ДОКУМЕНТА == ВХОДЯЩИЕ && NUM_INPROJ == ДА)
+        if (АТРИБУТ_ДОКУМЕНТА == ВХОД_И_ИСХОД_ПРОЕКТЫ && ГРУППА_ДОКУМЕНТА == ВХОДЯЩИЕ && NUM_INPROJ == ДА)
         {
           Запрос = "SELECT min(id) FROM type_of_document WHERE addr_group_document = 1 and attr = 4";
         }
-        if (АТРИБУТ_ДОКУМЕНТА == 4 && ГРУППА_ДОКУМЕНТА == ИСХОДЯЩИЕ && NUM_OUTPROJ == ДА)
+        if (АТРИБУТ_ДОКУМЕНТА == ВХОД_И_ИСХОД_ПРОЕКТЫ && ГРУППА_ДОКУМЕНТА == ИСХОДЯЩИЕ && NUM_OUTPROJ == ДА)
         {
           Запрос = "SELECT min(id) FROM type_of_document WHERE addr_group_document = 2 and attr = 4";
         }
-        if (АТРИБУТ_ДОКУМЕНТА == 7 && NUM_NORMDOC == ДА)
+        if (АТРИБУТ_ДОКУМЕНТА == НОРМАТИВЫЕ_ДОКУМЕНТЫ && NUM_NORMDOC == ДА)
         {
           Запрос = "SELECT min(id) FROM type_of_document WHERE attr = 7";
         }
