@@ -36,7 +36,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.border.BevelBorder;
-import javax.swing.table.DefaultTableCellRenderer;
 
 /**
  * Server window with console, users and threads tabs plus a memory bar. All state is static, so
@@ -55,8 +54,8 @@ public class UFRLogicalCentral {
     
     static JProgressBar progressBar;//сколько памяти используется
     static JLabel label_show_mem;
-    static JCheckBoxMenuItem JCheckboxMenuItem1,JCheckboxMenuItem2,JCheckboxMenuItem3;
-    static JCheckBoxMenuItem JCheckboxMenuItem4,JCheckboxActive;
+    static JCheckBoxMenuItem JCheckboxHigh,JCheckboxNormal,JCheckboxLow;
+    static JCheckBoxMenuItem JCheckboxPause,JCheckboxActive;
 	static int ii=0;
 
     /**
@@ -76,7 +75,6 @@ public class UFRLogicalCentral {
 		sorter.setModel(ProcessTableAdapter);
 		JTable tableView = new JTable(sorter);
 
-		DefaultTableCellRenderer centerRenderer = new DefaultTableCellRenderer() {public void setValue(Object value) {super.setValue(value);}};
         
         int INITIAL_ROWHEIGHT=18;
         tableView.setRowHeight(INITIAL_ROWHEIGHT);
@@ -92,7 +90,6 @@ public class UFRLogicalCentral {
 		sorter.setModel(UsersTableAdapter);
 		UserstableView = new JTable(sorter);
 
-		DefaultTableCellRenderer centerRenderer = new DefaultTableCellRenderer() {public void setValue(Object value) {super.setValue(value);}};
         
         int INITIAL_ROWHEIGHT=18;
         UserstableView.setRowHeight(INITIAL_ROWHEIGHT);
@@ -120,37 +117,36 @@ public class UFRLogicalCentral {
     	mFile.add(new JMenuItem(""));
     	JMIClose.addActionListener(new ActionListener() {
     		   public void actionPerformed(ActionEvent e) {int result=JOptionPane.showConfirmDialog(frame, "Завершить работу?");
-    		   // A result of 0 is JOptionPane.YES_OPTION. No and Cancel leave the program running.
-    		   if (result==0)App_2.app.exit("");}});
+    		   if (result==JOptionPane.YES_OPTION)App_2.app.exit("");}});
     	mFile.add(JMIClose);
     	    	    	
     	/* Build the Вид menu */
-    	JMenu JMenu2 = new JMenu("Вид");
-    	mb.add(JMenu2);
-    	JMenuItem JMenuItem2 = new JMenuItem("Обновить");
-    	JMenuItem2.addActionListener(MenuHandler);JMenu2.add(JMenuItem2);
+    	JMenu mView = new JMenu("Вид");
+    	mb.add(mView);
+    	JMenuItem JMIRefresh = new JMenuItem("Обновить");
+    	JMIRefresh.addActionListener(MenuHandler);mView.add(JMIRefresh);
     	
-    	// Add a JMenu to the JMenu2
-    	JMenu JMenu3 = new JMenu("Скорость обновления");
-    	JMenu2.add(JMenu3);
+    	// Add a JMenu to the Вид menu
+    	JMenu mSpeed = new JMenu("Скорость обновления");
+    	mView.add(mSpeed);
 
-    	JCheckboxMenuItem1 = new JCheckBoxMenuItem("Высокая");
-    	JCheckboxMenuItem1.addActionListener(MenuHandler);JMenu3.add(JCheckboxMenuItem1);
+    	JCheckboxHigh = new JCheckBoxMenuItem("Высокая");
+    	JCheckboxHigh.addActionListener(MenuHandler);mSpeed.add(JCheckboxHigh);
     	
-    	JCheckboxMenuItem2 = new JCheckBoxMenuItem("Обычная",true);
+    	JCheckboxNormal = new JCheckBoxMenuItem("Обычная",true);
     	// JCheckboxActive tracks the selected speed item. It starts on the item constructed as
     	// checked.
-    	JCheckboxActive=JCheckboxMenuItem2;//сделали активным по умолчанию
-    	JCheckboxMenuItem2.addActionListener(MenuHandler);
-    	JMenu3.add(JCheckboxMenuItem2);
+    	JCheckboxActive=JCheckboxNormal;//сделали активным по умолчанию
+    	JCheckboxNormal.addActionListener(MenuHandler);
+    	mSpeed.add(JCheckboxNormal);
     	
-    	JCheckboxMenuItem3 = new JCheckBoxMenuItem("Низкая");
-    	JCheckboxMenuItem3.addActionListener(MenuHandler);
-    	JMenu3.add(JCheckboxMenuItem3);
+    	JCheckboxLow = new JCheckBoxMenuItem("Низкая");
+    	JCheckboxLow.addActionListener(MenuHandler);
+    	mSpeed.add(JCheckboxLow);
 
-    	JCheckboxMenuItem4 = new JCheckBoxMenuItem("Приостановить");
-    	JCheckboxMenuItem4.addActionListener(MenuHandler);
-    	JMenu3.add(JCheckboxMenuItem4);
+    	JCheckboxPause = new JCheckBoxMenuItem("Приостановить");
+    	JCheckboxPause.addActionListener(MenuHandler);
+    	mSpeed.add(JCheckboxPause);
     	
     	/* Build the Help menu */
     	JMenu mHelp = new JMenu("Справка");
@@ -198,9 +194,8 @@ public class UFRLogicalCentral {
         label_show_mem=new JLabel();
     	label_show_mem.setText("Пожалуйста подождите... Сервер логики не запущен..");
     	panel_chck_memory.add(label_show_mem, BorderLayout.NORTH);
-    	// Orientation 0 is horizontal, with a range of 0..100. refreshProcess replaces the maximum
-    	// with the heap size.
-    	progressBar = new JProgressBar(0,0,100);//horizontal, minimal, maximal
+    	// refreshProcess replaces the maximum with the heap size.
+    	progressBar = new JProgressBar(JProgressBar.HORIZONTAL,0,100);//horizontal, minimal, maximal
     	panel_chck_memory.add(progressBar, BorderLayout.SOUTH);
         
     	JPanel main_panel = new JPanel();

@@ -37,13 +37,13 @@ public class UFRMenuHandler implements ActionListener {
 		UFRLogicalCentral.JCheckboxActive = (JCheckBoxMenuItem) source;
 		UFRLogicalCentral.JCheckboxActive.setSelected(true);
 
-		if (source == UFRLogicalCentral.JCheckboxMenuItem4) {
+		if (source == UFRLogicalCentral.JCheckboxPause) {
 			refreshTimer.stop();
 			return;
 		}
-		if (source == UFRLogicalCentral.JCheckboxMenuItem1) refreshTimer.setDelay(1000);
-		if (source == UFRLogicalCentral.JCheckboxMenuItem2) refreshTimer.setDelay(3000);
-		if (source == UFRLogicalCentral.JCheckboxMenuItem3) refreshTimer.setDelay(10000);
+		if (source == UFRLogicalCentral.JCheckboxHigh) refreshTimer.setDelay(1000);
+		if (source == UFRLogicalCentral.JCheckboxNormal) refreshTimer.setDelay(3000);
+		if (source == UFRLogicalCentral.JCheckboxLow) refreshTimer.setDelay(10000);
 		refreshTimer.setInitialDelay(refreshTimer.getDelay());
 		refreshTimer.restart();
 	}

@@ -69,8 +69,8 @@ class UFRLogicalCentralTest {
 
 	@Test
 	void onlyTheChosenSpeedStaysChecked() throws Exception {
-		JCheckBoxMenuItem[] speeds = {UFRLogicalCentral.JCheckboxMenuItem1, UFRLogicalCentral.JCheckboxMenuItem2,
-				UFRLogicalCentral.JCheckboxMenuItem3, UFRLogicalCentral.JCheckboxMenuItem4};
+		JCheckBoxMenuItem[] speeds = {UFRLogicalCentral.JCheckboxHigh, UFRLogicalCentral.JCheckboxNormal,
+				UFRLogicalCentral.JCheckboxLow, UFRLogicalCentral.JCheckboxPause};
 		for (JCheckBoxMenuItem chosen : new JCheckBoxMenuItem[] {speeds[0], speeds[3], speeds[1]}) {
 			SwingUtilities.invokeAndWait(chosen::doClick);
 			for (JCheckBoxMenuItem speed : speeds)
