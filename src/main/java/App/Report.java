@@ -15,7 +15,7 @@ import tool.Date;
 import tool.Util;
 
 public class Report extends Thread implements Dialog{
-  private int ДЕРЖАТЬ_В_ПАМЯТИ_CEK = 300;
+  private int ДЕРЖАТЬ_В_ПАМЯТИ_СЕК = 300;
   private static final int MAX_SLEEP_TIME = 50;
   private static final String HTMLHeader = "<html><body><p>",
                               HTMLEnd = "<//p><//body><//html>";
@@ -119,7 +119,7 @@ public class Report extends Thread implements Dialog{
 
   //расчет счета
   private String CalculateAll() throws Exception{
-    ДЕРЖАТЬ_В_ПАМЯТИ_CEK = 10;
+    ДЕРЖАТЬ_В_ПАМЯТИ_СЕК = 10;
     String НомерСчета = "";
     Statement СоединениеРасчета = null;
     Statement Соединение = null;
@@ -199,10 +199,10 @@ public class Report extends Thread implements Dialog{
         Процесс.Приоритет = Приоритет;
         Процесс.setPriority( NORM_PRIORITY - 4 + Процесс.Приоритет);
       }
-      float Хд = 100.0f / ((float)Процесс.ВсегоДействий);
-      Процент = Хд * ((float)Процесс.Действие);
+      float Хд = 100.0f / Процесс.ВсегоДействий;
+      Процент = Хд * Процесс.Действие;
       if( Процесс.ОбъемДействия != 0)
-        Процент += ((float)Процесс.ПрогрессДействия) * Хд / ((float)Процесс.ОбъемДействия);
+        Процент += Процесс.ПрогрессДействия * Хд / Процесс.ОбъемДействия;
 
       if( Процесс.СтатусВыполнения.equals( "ResultCode = Busy"))
         return "ResultCode = Busy | Procent = " + Процент + " | " +
@@ -229,19 +229,19 @@ public class Report extends Thread implements Dialog{
   * @param UserOfSessionID    ID процесса
   */
  public static String getResult( String UserOfSessionID){
-   String CreckRes = "";
+   String Результат = "";
    try{
      Report Процесс = (Report)ЗапущенныеПроцессы.get( UserOfSessionID);
      if( Процесс == null) throw(new Exception( "Процесс отчета не найден."));
      System.out.print("\r\nЗапрос результатов процесса : "+ UserOfSessionID +"");
-     CreckRes = Процесс.Result;
+     Результат = Процесс.Result;
    }catch( Exception ex){
-     CreckRes = HTMLHeader +
+     Результат = HTMLHeader +
                 "Ошибка при возврате данных ("+ UserOfSessionID +")\r\n" +
                 ex.getMessage() +
                 HTMLEnd;
    }
-   return CreckRes;
+   return Результат;
  }//================================================================================================================================
 
 /**
@@ -1214,8 +1214,7 @@ private String report1_03() {
                   ПериодОбращения = "",
                   GU = ""  ;
         Hashtable ОбращенияПоРайонам = new Hashtable();
-        Appeal Обращение = new Appeal();
-        Обращение = null;
+        Appeal Обращение = null;
         if (Arguments == null || !
                 Arguments.getTagName().equals("ARGUMENTS")) return "";
         Date DateBegin = new Date( Arguments.getProperty( "DATEBEGIN")),
@@ -1650,10 +1649,10 @@ int ВсегоВхДок = 0,
       try{
         if( Соединение != null) Соединение.close();
         if( connection != null) connection.close();
-        setPriority( 1);
+        setPriority( MIN_PRIORITY);
         System.out.print("\r\nfinished: " + Thread.currentThread().getName() + " Ok");
-        // результат хранится ДЕРЖАТЬ_В_ПАМЯТИ_CEK секунд, затем процесс удаляется из списка
-        for( int TmpInt = ДЕРЖАТЬ_В_ПАМЯТИ_CEK; TmpInt > 0; TmpInt--) sleep( 1000L);
+        // результат хранится ДЕРЖАТЬ_В_ПАМЯТИ_СЕК секунд, затем процесс удаляется из списка
+        for( int TmpInt = ДЕРЖАТЬ_В_ПАМЯТИ_СЕК; TmpInt > 0; TmpInt--) sleep( 1000L);
         ЗапущенныеПроцессы.remove( UserOfSession + "");
         System.out.print("\r\nclose: " + Thread.currentThread().getName() + " Ok");
       }catch( Exception ex1){
