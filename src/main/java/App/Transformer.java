@@ -62,9 +62,7 @@ public class Transformer {
 			return new Date(1,1,1900);
 		
 		// задаем результат
-		Date ResultDate=new tool.Date(getRandomInt(1,28),getRandomInt(1,12),getRandomInt(minYear,maxYear));
-
-		return ResultDate;
+		return new Date(getRandomInt(1,28),getRandomInt(1,12),getRandomInt(minYear,maxYear));
 	}
 
 	public static int getRandomInt(int minInt, int maxInt) {
@@ -74,12 +72,7 @@ public class Transformer {
 			return 0;
 		
 		// задаем результат
-		double doubleVal=Math.random();
-
-		// задаем результат
-		int ResultInt=(int)(doubleVal*(maxInt-minInt))+minInt;
-		
-		return ResultInt;
+		return (int)(Math.random()*(maxInt-minInt))+minInt;
 	}
 
 	public static String getRandomString(int Len) {
@@ -88,7 +81,7 @@ public class Transformer {
 
 		String ResultString="";
 		for(int i=0;i<Len;i++) {
-			ResultString=ResultString+(char)getRandomInt((int)'a',(int)'z');
+			ResultString=ResultString+(char)getRandomInt('a','z');
 		}
 		
 		return ResultString;
