@@ -81,7 +81,7 @@ public class Updates {
 				dos.close();
 				FOS.close();
 
-			long StopTime=System.currentTimeMillis();;
+			long StopTime=System.currentTimeMillis();
 
 			System.out.print("\r\ncompress and write time: "+(StopTime-StartTime)+" ms");
 
@@ -99,7 +99,7 @@ public class Updates {
 // -----------------------------------------------------------------------------
 	private static final int dbbackup() throws Exception {
 		try {
-			tool.Date tmpDate=tool.Date.getToday();
+			Date tmpDate=Date.getToday();
 			String tmpStr=DateFormat.getTimeInstance().format(new java.util.Date(System.currentTimeMillis()));
 			tmpStr=tmpStr.replace(':','-');
 
@@ -109,8 +109,7 @@ public class Updates {
 			System.out.print("\r\nСоздание резервной копии БД (dbbackup).. ");
 
 			Runtime r=Runtime.getRuntime();
-			Process p=null;
-			p=r.exec(
+			Process p=r.exec(
 				App_2.app.path+File.separator+"bin"+File.separator+"dbbackup.exe -d -t -c \"dbf="+App_2.app.path+File.separator+"Database"+File.separator+"movedoc.db;dbn=movedoc;uid=dba;pwd=DB_PASSWORD\" "+ directory.getAbsolutePath()
 			);
 			p.waitFor();
@@ -139,7 +138,7 @@ public class Updates {
 				ver_a="000".substring(ver_a.length())+ver_a;
 			String FileName=App_2.app.path+separator+"update"+separator+"update."+ver_a;
 
-			String src=tool.Arh.decompress_File(FileName);
+			String src=Arh.decompress_File(FileName);
 			execute_update_file(src);
 
 
@@ -183,7 +182,7 @@ System.out.print("\r\n"+i);
 						System.out.print("import reestr data...");
 
 
-						XMLElement tmpelement=(XMLElement)ChildElement.getChildren().elementAt(0); 
+						ChildElement.getChildren().elementAt(0);
 					}
 					catch(Exception ex) {
 						if (IgnoreError==null || !IgnoreError.equals("Yes")) throw new Exception("Инструкция: "+Block+"\r\n Проблема: "+ex.getMessage());
