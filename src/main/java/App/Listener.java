@@ -1,5 +1,6 @@
 package App;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.DateFormat;
@@ -34,7 +35,7 @@ public class Listener implements Dialog {
 
 			byte[] reply = execute(fields, exchange.getRemoteAddress().getAddress().getHostAddress()).getBytes("UTF-8");
 			exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-			exchange.sendResponseHeaders(200, reply.length);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, reply.length);
 			exchange.getResponseBody().write(reply);
 		}
 		catch (Exception ex) {
