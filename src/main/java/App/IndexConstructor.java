@@ -288,7 +288,6 @@ public  class IndexConstructor implements Dialog {
         // отдельный Statement для поиска слов в словаре
         Statement localStatement = App_2.app.MainDBConnection.createStatement();
         try {
-        // Строим индексные таблицы по всем резолюциям
     	
     	// Удаляем все записи из таблиц связок и словаря
     	if ( ИНДЕКСЫ_УДАЛЕНЫ == НЕТ)  {
@@ -296,6 +295,7 @@ public  class IndexConstructor implements Dialog {
        		ИНДЕКСЫ_УДАЛЕНЫ = ДА;
     	}
  
+    	// Строим индексные таблицы по всем резолюциям
     	Запрос = "SELECT rezolution.text, rezolution.addr_document FROM rezolution ORDER BY rezolution.addr_document ASC";
     	java.sql.ResultSet РезультатЗапроса = Транзакция.executeQuery(Запрос);
     	while( РезультатЗапроса.next() ) {         

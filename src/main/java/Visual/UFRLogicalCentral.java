@@ -75,7 +75,6 @@ public class UFRLogicalCentral {
 		sorter.setModel(ProcessTableAdapter);
 		JTable tableView = new JTable(sorter);
 
-        
         int INITIAL_ROWHEIGHT=18;
         tableView.setRowHeight(INITIAL_ROWHEIGHT);
 		return tableView;
@@ -90,7 +89,6 @@ public class UFRLogicalCentral {
 		sorter.setModel(UsersTableAdapter);
 		UserstableView = new JTable(sorter);
 
-        
         int INITIAL_ROWHEIGHT=18;
         UserstableView.setRowHeight(INITIAL_ROWHEIGHT);
 		return UserstableView;
