@@ -4,29 +4,28 @@ import java.lang.reflect.Field;
 
 public class SortArray {
   private Object[] array;
-  private String compare_filed;
+  private String compare_field;
   private int TypeField;
-  private int _java_util_String = 0;
+  private int _java_lang_String = 0;
 
   /**
    * Sorts _array in place inside the constructor, by a public String field read by reflection from
    * the first element's class. An empty array throws on _array[0]. A name with no matching field
    * leaves the array unsorted without error.
    */
-  public SortArray(Object[] _array, String _compare_filed) throws Exception {
+  public SortArray(Object[] _array, String _compare_field) throws Exception {
 
     array = _array;
 
-    compare_filed = _compare_filed;
+    compare_field = _compare_field;
 
     Field[] Поля = _array[0].getClass().getFields();
-    new SortVector();
 
     for (int i=0; i<Поля.length; i++)
-      if (Поля[i].getName().equals(compare_filed)) {
-        compare_filed = Поля[i].getName();
+      if (Поля[i].getName().equals(compare_field)) {
+        compare_field = Поля[i].getName();
         String tmpStr = Поля[i].getType().getName();
-        if (tmpStr.equals("java.util.String")) TypeField = _java_util_String;
+        if (tmpStr.equals("java.lang.String")) TypeField = _java_lang_String;
         go(0,array.length-1);
         return;
       }
@@ -45,9 +44,9 @@ public class SortArray {
 
     try {
 
-      if (TypeField == _java_util_String) {
-        A = (String) inA.getClass().getField(compare_filed).get(inA);
-        B = (String) inB.getClass().getField(compare_filed).get(inB);
+      if (TypeField == _java_lang_String) {
+        A = (String) inA.getClass().getField(compare_field).get(inA);
+        B = (String) inB.getClass().getField(compare_field).get(inB);
         res = A.compareTo(B);
         return res;
       }
@@ -56,7 +55,7 @@ public class SortArray {
 
     }
     catch (Exception ex) {
-      throw new Exception("SortArray.compare, "+compare_filed+" A:["+A+"], B:[" + B + "]"+ex.getMessage());
+      throw new Exception("SortArray.compare, "+compare_field+" A:["+A+"], B:[" + B + "]"+ex.getMessage());
     }
 
   }

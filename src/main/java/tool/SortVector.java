@@ -1,4 +1,0 @@
-package tool;
-
-public class SortVector {
-}
