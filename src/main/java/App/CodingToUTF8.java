@@ -70,7 +70,7 @@ public class CodingToUTF8
             }
       }
 
-  };
+  }
 
 
 

@@ -59,7 +59,7 @@ try {
 	while (bufin.available() != 0) {
 		len = bufin.read(authorSign);
 		dsa.update(authorSign, 0, len);
-	};
+	}
     
    /* Now that all the data to be signed has been read in, we can sign it. */
 	byte[] realSign = dsa.sign();
@@ -101,7 +101,7 @@ try {
 			// optionally after a lone "=". For example "-Mode = coding -FileName a.txt" gives
 			// Mode=coding and FileName=a.txt. A name with no value runs past the array and lands
 			// in the catch below.
-			String VarName = args[i].substring(1, args[i].length()); // убираем первый символ
+			String VarName = args[i].substring(1); // убираем первый символ
 			i++;
 			if (args[i].equals("=")) i++; // пропускаем знак "="
 			String VarContent = args[i];
@@ -191,7 +191,7 @@ public static void verify() throws Exception {
 	while (bufin.available() != 0) {
 		len = bufin.read(authorSign);
 		sig.update(authorSign, 0, len);
-		};// данные файла проверки на предмет целостности 
+		}// данные файла проверки на предмет целостности 
 	}catch (Exception ex2) {errMessage +="\r\nНет файла личной подписи... "; return;} finally {bufin.close();}
 	
 	try{
